@@ -4,6 +4,9 @@ import com.seldevan.common.R;
 
 public final class UtilsBbg extends BbgConfig {
 
+  /** 系统属性：设置后（如 http://127.0.0.1:8080）服务器、文件和域名地址都指向它 */
+  public static final String SERVER = "bbg.server";
+
   @Override
   public boolean isProd() {
     return true;
@@ -16,12 +19,12 @@ public final class UtilsBbg extends BbgConfig {
 
   @Override
   public String getIp() {
-    return "http://shop.market.example";
+    return System.getProperty(SERVER, "http://shop.market.example");
   }
 
 	@Override
 	public String getDomainName() {
-		return "http://www.market.example";
+		return System.getProperty(SERVER, "http://www.market.example");
 	}
 
 	@Override
@@ -36,7 +39,7 @@ public final class UtilsBbg extends BbgConfig {
 
   @Override
   public String getUrlOss() {
-    return "http://ossd.market.example/";
+    return System.getProperty(SERVER, "http://ossd.market.example") + "/";
   }
 
   @Override
