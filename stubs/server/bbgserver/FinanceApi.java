@@ -1,6 +1,7 @@
 package bbgserver;
 
 import static bbgserver.BbgServer.arr;
+import static bbgserver.BbgServer.fail;
 import static bbgserver.BbgServer.o;
 import static bbgserver.BbgServer.ok;
 import static bbgserver.BbgServer.pick;
@@ -15,14 +16,22 @@ import org.json.JSONObject;
 
 /**
  * Part of the stand-in for the mall app's backend: a user's income (users.income, hundredths),
- * bank cards ("cards"), withdrawals and the bill list ("bills").
+ * bank cards ("cards"), withdrawals, the bill list ("bills") and the user's own phone.
  */
 final class FinanceApi {
 
     static void register(BbgServer s) {
         s.on("org/get_income", rq -> {
             JSONObject u = rq.st.get("users", rq.l("id") > 0 ? rq.l("id") : rq.st.lastUid);
-            return ok(new JSONArray().put(o("num", u == null ? 0 : u.optLong("income"))));
+            return ok(new JSONArray().put(u == null ? o("num", 0) : o("id", u.optLong("id"), "num", u.optLong("income"))));
+        });
+        // 收款账号列表：account 即 get_income 给出的 id（用户 id）
+        s.on("org/get_card_list", rq -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject c : rq.st.where("cards", "uid", rq.l("account"))) {
+                l.add(pick(c, "id", "no", "type", "company", "status", "name", "idNo"));
+            }
+            return ok(arr(l));
         });
         s.on("get_card_def", rq -> {
             JSONObject c = rq.st.first("cards", "uid", rq.l("account"));
@@ -43,8 +52,8 @@ final class FinanceApi {
             }
             put(u, "income", u.optLong("income") - num);
             rq.st.add("bills", o("pid", u.optLong("id"), "oid", 0, "type", 2, "descr", "提现申请",
-                    "optTime", System.currentTimeMillis(), "optType", 2, "num", -num, "total", u.optLong("income"),
-                    "listDetail", new JSONArray()));
+                    "optTime", System.currentTimeMillis(), "optType", 1, "num", -num, "total", u.optLong("income"),
+                    "cardId", rq.l("params4"), "listDetail", new JSONArray()));
             return reply(786, "提现申请已提交", 0);
         });
         s.on("get_bill_list", rq -> {
@@ -56,6 +65,14 @@ final class FinanceApi {
                 }
             }
             return ok(arr(l));
+        });
+        s.on("user/set_tel", rq -> {
+            JSONObject u = rq.st.get("users", rq.l("uid"));
+            if (u == null) {
+                return fail("用户不存在");
+            }
+            put(u, "tel", rq.s("tel"));
+            return ok(null);
         });
     }
 }

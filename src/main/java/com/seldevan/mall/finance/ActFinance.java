@@ -130,7 +130,8 @@ public final class ActFinance extends BaseAct
 		if (requestCode == CODE_REQUEST_CARD && resultCode == RESULT_OK)
 		{
 			cardId = data.getLongExtra("cardId", -1);
-			btAccount.setText(data.getStringExtra("card"));
+			card = data.getStringExtra("card");
+			btAccount.setText(card);
 		}
 	}
 	
@@ -246,10 +247,15 @@ public final class ActFinance extends BaseAct
 				{
 					JSONArray array = BbgJSONUtil.getJSONArray(jo, "data");
 					// The total is shown only when data holds exactly one entry; otherwise the
-					// label keeps its current text.
+					// label keeps its current text. That entry also gives the account id (parseId)
+					// and what can be drawn, and then the default card is fetched.
 					if(array.length()==1){
 						JSONObject joWx = BbgJSONUtil.getJSONObjectAt(array, 0);
 						tvTotal.setText(MyUtils.getRealValue(BbgJSONUtil.getInt(joWx, "num")));
+						parseId = BbgJSONUtil.getLong(joWx, "id", 0L);
+						can = BbgJSONUtil.getInt(joWx, "num", 0);
+						tvCan.setText(MyUtils.getRealValue(can));
+						getCardDef();
 					}
 				}
 			}

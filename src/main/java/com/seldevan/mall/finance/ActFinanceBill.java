@@ -21,8 +21,11 @@ import java.util.Map;
 
 import net.duohuo.dhroid.ioc.annotation.InjectView;
 import net.duohuo.dhroid.net.DhNet;
+import net.duohuo.dhroid.net.JSONUtil;
 import net.duohuo.dhroid.net.NetTask;
 import net.duohuo.dhroid.net.Response;
+
+import org.json.JSONArray;
 
 /**
  * 传入 INTENT_EXTRA_PID 为pid
@@ -213,6 +216,13 @@ public final class ActFinanceBill extends BaseAct
 				@Override
 				public void doInUI(Response response, Integer transfer)
 				{
+					List<BeanItemBill> listBillRs = new ArrayList<BeanItemBill>();
+					JSONArray ja = JSONUtil.getJSONArray(response.jSON(), "data");
+					for (int i = 0; i < ja.length(); i++)
+						listBillRs.add(new BeanItemBill(JSONUtil.getJSONObjectAt(ja, i)));
+					// 结果按时间段存入 wdq，下次同一时间段直接使用
+					wdq.saveQueryRs(timeBegin, timeEnd, listBillRs);
+					showBillList(listBillRs);
 				}
 			});
 		}
