@@ -21,16 +21,19 @@ final class AccountApi {
             JSONObject m = rq.st.first("marketers", "no", rq.s("username"));
             return m == null ? fail("推广员编号不存在") : ok(m.optLong("id"));
         });
+        // 1: a new user; 728: the account exists with this password (a user without a mall), data = uid
         s.on("user_regist", rq -> {
-            if (rq.st.first("users", "account", rq.s("username")) != null) {
-                return reply(7, "用户已存在", null);
+            JSONObject u = rq.st.first("users", "account", rq.s("username"));
+            if (u != null) {
+                return u.optString("passwd").equals(rq.s("passwd")) ? reply(728, "注册成功", u.optLong("id"))
+                        : reply(7, "用户已存在", null);
             }
-            JSONObject u = rq.st.add("users", o("account", rq.s("username"), "passwd", rq.s("passwd"),
+            u = rq.st.add("users", o("account", rq.s("username"), "passwd", rq.s("passwd"),
                     "name", rq.s("username"), "tel", rq.s("username"), "income", 0));
-            return reply(728, "注册成功", u.optLong("id"));
+            return reply(1, "注册成功", u.optLong("id"));
         });
         s.on("mall_regist", rq -> {
-            long uid = rq.l("uid") > 0 ? rq.l("uid") : rq.st.lastUid;
+            long uid = rq.l("uid");
             if (rq.st.get("users", uid) == null) {
                 return reply(0, "用户不存在", null);
             }
@@ -47,14 +50,14 @@ final class AccountApi {
 
     /**
      * Request: account and passwd. Reply data: the mall's main fields with the user's fields in
-     * data.user; 942 (data = uid) when the user works in no mall.
+     * data.user; 942 when the account is unknown or (data = uid) works in no mall.
      */
     private static JSONObject login(Req rq) {
         String account = rq.has("account") ? rq.s("account") : rq.s("username");
         String passwd = rq.has("passwd") ? rq.s("passwd") : rq.s("password");
         JSONObject u = rq.st.first("users", "account", account);
         if (u == null) {
-            return fail("账号不存在");
+            return reply(942, "账号未注册", null);
         }
         if (!u.optString("passwd").equals(passwd)) {
             return fail("密码错误");

@@ -81,7 +81,8 @@ public abstract class BbgConfig extends BbgConfigCommon {
 
     @Override
     public final void loginOut(Activity mContext){
-        // Only forwards to the base logout. Making it final keeps subclasses from changing it.
+        // The uid of the ended login must not reach the next one (ActLogin: 0 leads to ActRegist).
+        AppContext.uid = 0;
         super.loginOut(mContext);
     }
 
