@@ -101,12 +101,13 @@ public final class ActCoupons1 extends BaseActLv {
     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        ActCouponsDetail.start(ActCoupons1.this, position);
       }
     });
     lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
       @Override
       public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        // Long press edits the rule at that list position; a plain tap does nothing.
+        // Long press edits the rule at that list position; a plain tap opens its coupons.
         showDialogCouponsRule(_rules.get(position));
         return true;
       }

@@ -88,6 +88,7 @@ public final class ActCoupons2 extends BaseActLv {
     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        ActCouponsDetail.start(ActCoupons2.this, position);
       }
     });
     lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

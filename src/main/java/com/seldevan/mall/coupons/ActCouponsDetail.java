@@ -1,10 +1,13 @@
 package com.seldevan.mall.coupons;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +22,7 @@ import com.seldevan.common.widget.WdTopBar;
 import com.seldevan.mall.adapter.AdapterPagerView;
 import com.seldevan.mall.app.BeanMall;
 import com.seldevan.mall.app.MyUtils;
+import com.seldevan.mall.app.NetUrlBbg;
 import com.bianbiangou.mall.R;
 
 import java.util.ArrayList;
@@ -76,6 +80,26 @@ public final class ActCouponsDetail extends BaseAct {
 		} else {
 			initView();
 		}
+	}
+
+	/**
+	 * 点击规则列表的第posi项时打开其优惠券详情：优惠券列表与规则列表同序
+	 */
+	static void start(final Activity act, final int posi) {
+		final BeanMall mall = BeanMall.getIns();
+		NetBbg.getBbgUi(new StringBuilder(NetUrlBbg.COUPONS_GET_LIST).append("?fk=").append(mall.getId()), false, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (NetBbg.isSuc(msg) == false) return;
+				JSONArray ja = BbgJSONUtil.getJSONArray((JSONObject) msg.obj, "data");
+				List<BeanCoupons> list = new ArrayList<BeanCoupons>(ja.length());
+				for (int i = 0; i < ja.length(); i++) {
+					list.add(new BeanCoupons(BbgJSONUtil.getJSONObjectAt(ja, i)));
+				}
+				mall.setListCoupons(list);
+				act.startActivity(new Intent(act, ActCouponsDetail.class).putExtra(INTENT_NAME_POSI, posi));
+			}
+		});
 	}
 
 	@Override
