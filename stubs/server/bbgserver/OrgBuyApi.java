@@ -16,7 +16,8 @@ import org.json.JSONObject;
 /**
  * Part of the stand-in for the mall app's backend: org buy (area agents). "orgbuys" are the
  * partnerships (id = sobid, obid, capUid, status, total in hundredths: < 0 the agent owes),
- * "orgbills" their bills and "orgorders" the agents' orders, written by the buyers' side.
+ * "orgbills" their bills (oldest first, as the app appends a charge) and "orgorders" the agents'
+ * orders, written by the buyers' side.
  */
 final class OrgBuyApi {
 
@@ -57,7 +58,7 @@ final class OrgBuyApi {
         s.on("mer/get_org_buy_bill", rq -> {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject x : rq.st.where("orgbills", "sobid", rq.l("sobid"))) {
-                l.add(0, pick(x, "id", "total", "time", "payMethod", "title", "name", "tel", "addr", "status"));
+                l.add(pick(x, "id", "total", "time", "payMethod", "title", "name", "tel", "addr", "status"));
             }
             return ok(arr(l));
         });
@@ -69,11 +70,12 @@ final class OrgBuyApi {
             put(x, "status", rq.i("status"));
             return ok(null);
         });
-        // status 0 正常 / 7 已取消；按 offset、pageSize 分页，新的在前
+        // status 0 正常 / 7 已取消（订单状态 91）；按 offset、pageSize 分页，新的在前
         s.on("get_list_org_buy", rq -> {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject x : rq.st.where("orgorders", "sobid", rq.l("sobid"))) {
-                if (x.optInt("status") == rq.i("status") && (!rq.has("uid") || x.optLong("uid") == rq.l("uid"))) {
+                if ((x.optInt("status") == 91) == (rq.i("status") == 7)
+                        && (!rq.has("uid") || x.optLong("uid") == rq.l("uid"))) {
                     l.add(0, x);
                 }
             }

@@ -152,8 +152,7 @@ public class WdTitle extends LinearLayout {
 	private Status[] getArrayStatus(Resources resources){
 		Status statusMade 		= new Status(resources, R.string.wt_status_made, TITLE_STATUS_MADE);
 		Status statusSending 	= new Status(resources, R.string.wt_status_sending, TITLE_STATUS_SENDING);
-		// This option shows the wt_status_finish text but carries code COUR_FINISH.
-		Status statusCourFinish = new Status(resources, R.string.wt_status_finish, TITLE_STATUS_COUR_FINISH);
+		Status statusCourFinish = new Status(resources, R.string.wt_status_cour_finish, TITLE_STATUS_COUR_FINISH);
 		
 		Status[] statuss;
 		
