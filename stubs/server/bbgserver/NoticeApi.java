@@ -31,12 +31,7 @@ final class NoticeApi {
             }
             return ok(arr(l));
         });
-        // 删除也走这里：带 id 不带 name 即删除该条
         s.on("mer/add_notice", rq -> {
-            if (rq.has("id") && !rq.has("name")) {
-                rq.st.t("notices").remove(rq.st.get("notices", rq.l("id")));
-                return ok(null);
-            }
             JSONObject n = rq.st.add("notices", o("fk", rq.l("fk"), "stype", rq.i("stype"),
                     "sn", Store.maxSn(notices(rq.st, rq.l("fk"))) + 1, "name", rq.s("name"), "type", rq.i("type"),
                     "normal", true, "params", rq.s("params")));
@@ -58,6 +53,14 @@ final class NoticeApi {
                 return fail("公告不存在");
             }
             put(n, "normal", rq.b("normal"));
+            return ok(null);
+        });
+        s.on("mer/del_notice", rq -> {
+            JSONObject n = rq.st.get("notices", rq.l("id"));
+            if (n == null) {
+                return fail("公告不存在");
+            }
+            rq.st.t("notices").remove(n);
             return ok(null);
         });
         s.on("mer/set_sn_notice", rq -> {

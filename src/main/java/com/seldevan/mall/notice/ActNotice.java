@@ -496,7 +496,7 @@ public final class ActNotice extends BaseAct {
 
 			@Override
 			public String urlPath() {
-				return "mer/add_notice";
+				return "mer/del_notice";
 			}
 
 			@Override
