@@ -42,7 +42,7 @@ final class AccountApi {
                     "marketterId", rq.l("marketterId"), "lng", rq.num("lng"), "lat", rq.num("lat")));
             put(m, "fid", m.optLong("id"));
             put(m, "wxid", m.optLong("id"));
-            rq.st.add("workers", o("uid", uid, "fk", m.optLong("id"), "job", 0, "perm", 15, "mark", "店主",
+            rq.st.add("workers", o("uid", uid, "fk", m.optLong("id"), "job", 0, "perm", 15, "mark", 0,
                     "status", 1));
             return reply(945, "申请已提交", m.optLong("id"));
         });
