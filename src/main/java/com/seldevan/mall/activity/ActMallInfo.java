@@ -119,6 +119,7 @@ public final class ActMallInfo extends BaseAct implements PayMethod {
 	}
 	
 	private void showLatlng(){
+		tvLatLng.setText(lat + "," + lng);
 	}
 
 	/**

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.seldevan.common.util.BbgJSONUtil;
+import com.seldevan.common.util.CallbackBbg;
 import com.seldevan.common.widget.WdTopBar;
 import com.seldevan.mall.activity.ActMallAct;
 import com.seldevan.mall.activity.ActMallInfo;
@@ -108,7 +109,12 @@ public final class MainTab03 extends Fragment {
 		initView();
 		// Loads mall info only once; later tab creations reuse the singleton's data.
 		if (!mMall.isInited())
-			NetUtil.getInstance().getMallInfo(mMall, null);
+			NetUtil.getInstance().getMallInfo(mMall, new CallbackBbg() {
+				@Override
+				public void suc(Object rs) {
+					initView();
+				}
+			});
 	}
 
 	@Override
@@ -121,6 +127,8 @@ public final class MainTab03 extends Fragment {
 
 	private void initView() {
 		wtb.setText(mMall.getName());
+		rbOpen.setChecked(mMall.getStatus() == MALL_STATUS_OPEN);
+		rbRest.setChecked(mMall.getStatus() == MALL_STATUS_REST);
 		// Only cap accounts see HR and notices. WeChat and posts also need a normal config.
 		if (mMall.isCap()) {
 			btHr.setVisibility(View.VISIBLE);
