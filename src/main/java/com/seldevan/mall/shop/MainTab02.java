@@ -533,7 +533,7 @@ public final class MainTab02 extends Fragment{
 			dialog.setNeutralButton(R.string.set_sn, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
-					new DialogSetSn<BeanShopCata>(mContext, posi, _gvC, mMall.getListShopCata(), R.string.mt2_d_set_sn_c, getRqSetSnC(), "mall/set_shop_c_sn", _c1PositionChangeNotify);
+					new DialogSetSn<BeanShopCata>(mContext, posi, _gvC, _listC.subList(0, _listC.size() - 1), R.string.mt2_d_set_sn_c, getRqSetSnC(), "mall/set_shop_c_sn", _c1PositionChangeNotify);
 				}
 			});
 		}
@@ -543,7 +543,7 @@ public final class MainTab02 extends Fragment{
 	/**
 	 * Remaps the selected index after a category moves from posiFrom to posiTo. With 3 selected, a
 	 * move from 1 to 4 gives 2, a move from 5 to 2 gives 4, and a move from 3 to 0 gives 0. For
-	 * cap users the add-category entry is appended again.
+	 * cap users the dialog is given the list without the trailing add-category entry, so it stays last.
 	 */
 	private DialogSetSn.PositionChangeNotify _c1PositionChangeNotify = new DialogSetSn.PositionChangeNotify(){
 
@@ -555,9 +555,6 @@ public final class MainTab02 extends Fragment{
 				_cPosiSelected--;
 			}else if(posiFrom>_cPosiSelected && posiTo<=_cPosiSelected){
 				_cPosiSelected++;
-			}
-			if(mMall.isCap()){
-				_listC.add(new BeanShopCata(-1L));
 			}
 			_adapterC.setSelectedItem(_cPosiSelected);
 		}
@@ -620,6 +617,7 @@ public final class MainTab02 extends Fragment{
 		}
 
 		final int statusPrev = statusPre;
+		statusTmp = statusPre;
 
 		new AlertDialog.Builder(mContext)
 				.setTitle(titleId)

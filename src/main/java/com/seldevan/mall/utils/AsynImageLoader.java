@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,7 +68,7 @@ public class AsynImageLoader {
      */
     public final static String CACHE_DIR="/bbgmall/tmp/";
     private Map<String, SoftReference<Bitmap>> caches = new HashMap<String, SoftReference<Bitmap>>();  
-    private List<Task> taskQueue = new ArrayList<Task>();  
+    private List<Task> taskQueue = Collections.synchronizedList(new ArrayList<Task>());  
       
     public AsynImageLoader() {  
       
