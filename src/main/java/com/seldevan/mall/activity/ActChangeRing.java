@@ -257,6 +257,7 @@ public final class ActChangeRing extends BaseAct {
 		} else if (RingSet == 5) {
 			ImageNoRing.setVisibility(View.VISIBLE);
 		}
+		ShowRingSelect(RingSet, 0);
 		// Exceptions from posting the preview are caught here, so the click handler still goes on
 		// to save the choice.
 		try

@@ -81,14 +81,12 @@ final class BeanDay implements LogicBase.ISetRsOrderAndTotal {
 	 * @param yearTarget
 	 * @param monthTarget
 	 * @param dayTarget
-	 * @return <0本对象在参数的前；0为同一月；>0参数在本对象的前
+	 * @return <0本对象在参数的前；0为同一天；>0参数在本对象的前
 	 */
 	int compare(int yearTarget,int monthTarget,int dayTarget) {
 		int rs = -1;
 		if(year == yearTarget) {
 			if(monthTarget == month) {
-				rs = 0;
-			} else if(monthTarget == month) {
 				if(dayTarget == day) {
 					rs = 0;
 				} else {

@@ -90,11 +90,12 @@ public final class FgOrder extends Fragment implements MyReceiver.HandlerNewOrde
 
 	@Override
 	public void handlerNewOrder(Long id, int type, short payStatus) {
-
+		LogicNew.getInsNew(getContext()).rqGetOrderList(0);
 	}
 
 	@Override
 	public void handleOrderCancel(Long orderId) {
-
+		LogicNew.getInsNew(getContext()).rqGetOrderList(0);
+		LogicNew.getInsHandled(getContext()).rqGetOrderList(0);
 	}
 }

@@ -181,8 +181,7 @@ final class LogicFinal extends LogicBase {
 					parseRs(jo, day);
 					if (index > -1) {
 						// After a successful load with a real index, the entry at index + 1 must
-						// be dayNext. Only year and month are compared, so an entry from the same
-						// month but a different day counts as present.
+						// be dayNext.
 						BeanDay dayNext = day.getDayNext(); // the entry following the selected one
 						boolean nextNull;
 						final int iNext = index + 1;
@@ -197,7 +196,7 @@ final class LogicFinal extends LogicBase {
 							if (!nextNull) { // next month isn't null
 								BeanDay tmp = _listDay.get(iNext);
 								IfDiff: {
-									if (!(tmp.getYear() != dayNext.getYear() || tmp.getMonth() != dayNext.getMonth())) {
+									if (!(tmp.getYear() != dayNext.getYear() || tmp.getMonth() != dayNext.getMonth() || tmp.getDay() != dayNext.getDay())) {
 										nextNull = false;
 										break IfDiff;
 									}
@@ -206,8 +205,8 @@ final class LogicFinal extends LogicBase {
 							}
 						}
 						if (nextNull) {
-							// Inserted when index was the last entry or the next entry is from a
-							// different month, then scrolled into view.
+							// Inserted when index was the last entry or the next entry is another
+							// day, then scrolled into view.
 							_listDay.add(iNext, dayNext);
 							_lv.setSelection(iNext);
 						}

@@ -100,7 +100,7 @@ final class LogicNew extends LogicBase implements LogicBase.ISetRsOrderAndTotal 
 	/**
 	 * resToast is a string resource shown after a successful load; 0 or less shows nothing.
 	 */
-	private void rqGetOrderList(final int resToast) {
+	void rqGetOrderList(final int resToast) {
 		final DialogProgressBbg dialogLoading = new DialogProgressBbg(_context, R.string.loading);
 		NetBbg.getBbgUi(new NetBbg.GetBbg() {
 			@Override

@@ -41,10 +41,10 @@ public class ServiceNewOrder extends Service {
 					if (result != TextToSpeech.LANG_AVAILABLE && result != TextToSpeech.LANG_COUNTRY_AVAILABLE) {
 						Log.i(tag, "TTS暂时不支持这种语言的朗读");
 					}
+					tts.speak("you have a new order", 1, null);
 				}
 			}
 		});
-		tts.speak("you have a new order", 1, null);
 	}
 
 	@Override
