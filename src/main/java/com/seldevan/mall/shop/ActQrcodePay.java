@@ -66,21 +66,21 @@ public final class ActQrcodePay extends BaseActLv {
 						showDialogAddQrCode();
 					}
 				});
-		// A null list means the codes were never loaded. The qrid is fetched first, then the list.
-		// Otherwise the cached list is reused.
-		if (_shop.getQrcodesPay() == null) {
-			_mall.getQridPay(new CallbackBbg() {
+		// The qrid is fetched first (new codes need it), then the list. A null list means the codes
+		// were never loaded; otherwise the cached list is reused.
+		_mall.getQridPay(new CallbackBbg() {
 
-				@Override
-				public void suc(Object rs) {
-					_qridPay = (Long) rs;
+			@Override
+			public void suc(Object rs) {
+				_qridPay = (Long) rs;
+				if (_shop.getQrcodesPay() == null) {
 					rqGetPayCodes();
+				} else {
+					showQrcodes();
 				}
+			}
 
-			});
-		} else {
-			showQrcodes();
-		}
+		});
 	}
 
 	private void showDialogAddQrCode() {

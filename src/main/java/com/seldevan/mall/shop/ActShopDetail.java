@@ -160,6 +160,7 @@ public final class ActShopDetail extends BaseAct implements CoopStatus {
 		// caller's lists must still match those indices when this page opens.
 		beanShop = mMall.getListShopCata().get(posiCBegin).getListMer().get(posiShop);
 		initView();
+		initStat();
 		initMallInfo();
 	}
 
@@ -238,6 +239,7 @@ public final class ActShopDetail extends BaseAct implements CoopStatus {
 	}
 
 	private void initData() {
+		getData(MyUtils.getTodayBegin(), System.currentTimeMillis(), TYPE_TODAY, new DialogProgressBbg(this, R.string.stat_dm));
 	}
 
 	/**
