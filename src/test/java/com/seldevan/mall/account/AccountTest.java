@@ -172,6 +172,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void switchAccountLogsOutAndAUserWithoutMallRegistersOne() {
+        int users = server.store().t("users").size();
         ActMain main = login(OWNER, PASSWD);
         ((TabLayout) main.findViewById(R.id.am_tabs)).getTabAt(2).select();
         ShadowLooper.idleMainLooper();
@@ -197,7 +198,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(1007, AppContext.uid);
         JSONObject m = registMall(Shadows.shadowOf(reg).getNextStartedActivity(), "吴家商城");
         assertEquals(m.optLong("id"), server.store().first("workers", "uid", 1007L).optLong("fk"));
-        assertEquals(7, server.store().t("users").size());
+        assertEquals(users, server.store().t("users").size());
         login("13700000000", PASSWD);
         assertEquals(m.optLong("id"), BeanMall.getIns().getId());
     }

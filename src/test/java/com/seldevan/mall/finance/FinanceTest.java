@@ -111,6 +111,7 @@ public class FinanceTest extends AppTestBase {
     @Test
     public void pickedCardIsUsedForTheWithdrawal() {
         openFinance();
+        waitFor(() -> text(R.id.af_tv_card).startsWith("6222"));
         fin.findViewById(R.id.af_tv_card).performClick();
         Intent it = Shadows.shadowOf(fin).peekNextStartedActivity();
         assertEquals(1001, it.getLongExtra("parseId", 0));
