@@ -231,8 +231,8 @@ public class OrderTest extends AppTestBase {
         server.store().get("teams", 71).put("name", "北区");
         server.store().get("orders", 9003).put("status", 91);
         push("{kind:'cancel',id:9003}");
-        waitFor(() -> num(page(1)).equals("1 ¥42"));
-        assertTrue(texts(page(1)).contains("川味小馆\n已出货\n冯先生\n尾号\n0002\n南区7 号楼"));
+        waitFor(() -> num(page(1)).equals("1 ¥42")
+                && texts(page(1)).contains("川味小馆\n已出货\n冯先生\n尾号\n0002\n南区7 号楼"));
         ShopBean shop = DBShop.getIns(main).getMapShop(101L).get(301L);
         DBShop.getIns(main).initTeam(shop);
         assertEquals("川味小馆 南区", shop.getName() + " " + shop.getTeamName(71L));
