@@ -14,6 +14,7 @@ import android.widget.TextView;
 import bbgserver.BbgServer;
 
 import com.bianbiangou.mall.R;
+import com.seldevan.common.util.NetBbg;
 import com.seldevan.mall.activity.ActLogin;
 import com.seldevan.mall.activity.ActMain;
 import com.seldevan.mall.app.AppContext;
@@ -22,6 +23,8 @@ import com.seldevan.mall.app.UtilsBbg;
 
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
+
+import net.duohuo.dhroid.net.DhNet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,12 +57,16 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (replies come from other threads). */
+    /**
+     * Runs the main looper until the condition holds and no request is still on its way (replies
+     * come from other threads, and a server change shows before its reply reaches the screen).
+     */
     public static void waitFor(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             ShadowLooper.idleMainLooper();
-            if (cond.getAsBoolean()) {
+            if (cond.getAsBoolean() && !requestRunning()) {
+                ShadowLooper.idleMainLooper();
                 return;
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -69,6 +76,18 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    private static boolean requestRunning() {
+        for (StackTraceElement[] st : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : st) {
+                if (e.getClassName().startsWith(NetBbg.class.getName())
+                        || e.getClassName().startsWith(DhNet.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Types the account and password into the login screen and taps the login button. */
