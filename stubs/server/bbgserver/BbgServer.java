@@ -78,7 +78,7 @@ public final class BbgServer {
         try {
             synchronized (store) {
                 Req rq = new Req(store, ex);
-                byte[] file = path.startsWith("f/s/") ? store.files.get(path.substring(4)) : null;
+                byte[] file = path.startsWith("s/") ? store.files.get(path.substring(2)) : null;
                 Api api = routes.get(path);
                 if (file != null) {
                     out = file;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public final class Store {
 
     private final Map<String, List<JSONObject>> tables = new HashMap<>();
-    /** Uploaded pictures by name, served at f/s/<name>. */
+    /** Uploaded pictures by name, served at s/<name>. */
     public final Map<String, byte[]> files = new HashMap<>();
     /** The user of the last login, for calls that send uid 0. */
     public long lastUid;

@@ -39,9 +39,7 @@ public final class UtilsBbg extends BbgConfig {
 
   @Override
   public String getUrlOss() {
-    // 指向服务器替身时，文件地址是它的 f/（上传的图片在 f/s/<名>）
-    String server = System.getProperty(SERVER);
-    return server == null ? "http://ossd.market.example/" : server + "/f/";
+    return System.getProperty(SERVER, "http://ossd.market.example") + "/";
   }
 
   @Override
