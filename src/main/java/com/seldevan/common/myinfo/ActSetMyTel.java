@@ -15,6 +15,7 @@ import com.seldevan.common.util.BbgApplication;
 import com.seldevan.common.util.BbgJSONUtil;
 import com.seldevan.common.util.DBBase;
 import com.seldevan.common.util.MainDOBase;
+import com.seldevan.common.util.MyUtils;
 import com.seldevan.common.util.NetBbg;
 import com.seldevan.common.widget.WdTopBar;
 
@@ -52,6 +53,10 @@ public class ActSetMyTel extends BaseAct {
         final String tel = etTel.getText().toString().trim();
         if ("".equals(tel)) {
             toast(R.string.t_tel_null);
+            return;
+        }
+        if (!MyUtils.isPhonenum(tel)) {
+            toast(R.string.t_tel_illegal);
             return;
         }
         NetBbg.postBbgUi(new NetBbg.PostBbg() {

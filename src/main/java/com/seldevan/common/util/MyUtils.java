@@ -100,14 +100,36 @@ public class MyUtils {
     }
 
     /**
+     * Accepts three forms. The first is 11 characters matching the first pattern. The second is 12
+     * characters, an area code and number joined by '-' as 3+8 or 4+7 digits. The third is 7 or 8
+     * digits not starting with 0.
+     */
+    public static boolean isPhonenum(String contact) {
+        boolean isNum = false;
+        int len = contact.length();
+        String[] s;
+        if (contact.matches("[0,1][0-9]+") && len == 11) {
+            isNum = true;
+        } else if (contact.matches("[0][0-9]+[-]?[0-9]+") && len == 12) {
+            s = contact.split("-");
+            if (s.length == 2 && ((s[0].length() == 3 && s[1].length()==8) || (s[0].length() == 4 && s[1].length()==7))) {
+                isNum = true;
+            }
+        } else if (contact.matches("[1-9][0-9]+") && contact.length() > 6 && contact.length() < 9) {
+            isNum = true;
+        }
+        return isNum;
+    }
+
+    /**
      * Asks for the password; on confirm cb gets a JSONObject whose "passwd" is the text typed.
      */
     public static void showDialogPasswd(Activity a, final CallbackBbg cb) {
         final EditText et = new EditText(a);
         et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         new AlertDialog.Builder(a).setTitle(R.string.util_dt_passwd).setView(et)
-                .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         JSONObject jo = new JSONObject();

@@ -307,28 +307,6 @@ public final class MyUtils extends com.seldevan.common.util.MyUtils {
 	}
 
 	/**
-	 * Accepts three forms. The first is 11 characters matching the first pattern. The second is 12
-	 * characters, an area code and number joined by '-' as 3+8 or 4+7 digits. The third is 7 or 8
-	 * digits not starting with 0.
-	 */
-	public static boolean isPhonenum(String contact) {
-		boolean isNum = false;
-		int len = contact.length();
-		String[] s;
-		if (contact.matches("[0,1][0-9]+") && len == 11) {
-			isNum = true;
-		} else if (contact.matches("[0][0-9]+[-]?[0-9]+") && len == 12) {
-			s = contact.split("-");
-			if (s.length == 2 && ((s[0].length() == 3 && s[1].length()==8) || (s[0].length() == 4 && s[1].length()==7))) {
-				isNum = true;
-			}
-		} else if (contact.matches("[1-9][0-9]+") && contact.length() > 6 && contact.length() < 9) {
-			isNum = true;
-		}
-		return isNum;
-	}
-
-	/**
 	 * Rounds to one decimal, then drops a trailing ".0": 2.34f gives "2.3", 3.04f gives "3".
 	 */
 	public static String round1(float num) {

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,7 +60,10 @@ public class FinanceTest extends AppTestBase {
         fin.findViewById(R.id.af_bt_confirm).performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) Shadows.shadowOf(d).getView()).setText(passwd);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("取消", d.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        Button ok = d.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("确定", ok.getText().toString());
+        ok.performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -187,6 +191,12 @@ public class FinanceTest extends AppTestBase {
         assertEquals(OWNER, tel.getText().toString());
         set.findViewById(R.id.wtb_tv_right).performClick();
         assertEquals(set.getString(R.string.t_tel_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) set.findViewById(R.id.csmt_et_tel)).setText("12ab3");
+        set.findViewById(R.id.wtb_tv_right).performClick();
+        waitFor(() -> true);
+        assertEquals(set.getString(R.string.t_tel_illegal), ShadowToast.getTextOfLatestToast());
+        assertEquals(OWNER, tel.getText().toString());
+        assertEquals(OWNER, owner().optString("tel"));
 
         ((EditText) set.findViewById(R.id.csmt_et_tel)).setText("13911112222");
         set.findViewById(R.id.wtb_tv_right).performClick();
