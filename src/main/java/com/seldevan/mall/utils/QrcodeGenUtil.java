@@ -1,12 +1,16 @@
 package com.seldevan.mall.utils;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 
 import com.seldevan.common.util.BbgJSONUtil;
 import com.seldevan.common.util.NetBbg;
 import com.seldevan.mall.app.BeanMall;
 import com.seldevan.mall.app.DBAccount;
+import com.seldevan.mall.app.MyUtils;
+import com.bianbiangou.mall.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
@@ -68,6 +72,7 @@ public final class QrcodeGenUtil {
 
 	public void getQrcodePre(Context mContext, final char type,
 			final Callback callback) {
+		rqGetRqcodec(mContext, type, callback);
 	}
 
 	/**
@@ -111,8 +116,23 @@ public final class QrcodeGenUtil {
 		});
 	}
 
-	private void showDialogQrcodeNotBindWx(Context mContext,
-			String urlBindInWx) {
-		
+	private void showDialogQrcodeNotBindWx(final Context mContext,
+			final String urlBindInWx) {
+		new AlertDialog.Builder(mContext)
+				.setTitle(R.string.dialog_alert)
+				.setMessage(
+						new StringBuilder(mContext.getString(R.string.qrcode_dm_not_bind_wx))
+								.append(urlBindInWx))
+				.setNegativeButton(R.string.cancel, null)
+				.setPositiveButton(com.seldevan.common.R.string.copy,
+						new DialogInterface.OnClickListener() {
+
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								MyUtils.copy(mContext, urlBindInWx);
+							}
+
+						}).create().show();
 	}
 }

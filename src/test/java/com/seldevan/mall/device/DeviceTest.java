@@ -8,14 +8,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.seldevan.mall.AppTestBase;
+import com.seldevan.mall.activity.ActMain;
 import com.seldevan.mall.utils.QrcodeGenUtil;
 
 import java.io.IOException;
@@ -23,15 +27,14 @@ import java.io.InputStream;
 import java.util.UUID;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Bluetooth printing through DeviceCtrl and PrinterBluetooth2 (shadowed socket), and the QR image. */
-@RunWith(RobolectricTestRunner.class)
-public class DeviceTest {
+/** Bluetooth printing through DeviceCtrl and PrinterBluetooth2 (shadowed socket), the QR image and link. */
+public class DeviceTest extends AppTestBase {
 
     /** The shadowed device hands every caller the same socket until ShadowBluetoothDevice.reset(). */
     private static BluetoothSocket socket(String addr) throws Exception {
@@ -124,5 +127,25 @@ public class DeviceTest {
         }
         assertNull(util.createQRCode("", 200));
         assertNull(util.createQRCode(null, 200));
+    }
+
+    /** The mall's code bound to WeChat hands its link on; an unbound one shows the link to copy. */
+    @Test
+    public void qrLinkOfTheMall() {
+        ActMain main = login(OWNER, PASSWD);
+        String[] got = new String[1];
+        QrcodeGenUtil.getIns().getQrcodePre(main, 'a', link -> got[0] = link);
+        waitFor(() -> got[0] != null);
+        assertEquals("http://a.shop.example/a/a.htm?QR801", got[0]);
+        QrcodeGenUtil.getIns().getQrcodePre(main, 'b', link -> got[0] = link);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        String link = "http://a.shop.example/a/b.htm?QR802";
+        assertEquals("该二维码尚未绑定微信，链接：" + link, Shadows.shadowOf(d).getMessage().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ClipboardManager cm = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link, cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("http://a.shop.example/a/a.htm?QR801", got[0]);
     }
 }
