@@ -200,12 +200,14 @@ public final class ActWorker extends BaseAct implements MallPerm {
 	 * success.
 	 */
 	private void showDialogCataChoice() {
-		final List<BeanShopCata> listCata = _mall.getListShopCata() ;
+		List<BeanShopCata> listCata = _mall.getListShopCata() ;
 		if(listCata == null){
 			NetUtil.getMallCata(this, _mall, new NetUtil.HandlerSuc(){ @Override public void suc() {
 				showDialogCataChoice();
 			}});
 		} else{
+			// The "add category" cell (id -1) that MainTab02 appends last for cap users is no category.
+			if(!listCata.isEmpty() && listCata.get(listCata.size() - 1).getId() < 0) listCata = listCata.subList(0, listCata.size() - 1) ;
 			final CharSequence[] items = new CharSequence[listCata.size()] ;
 			final boolean[] checkedItems = new boolean[listCata.size()] ;
 			Iterator<BeanShopCata> iterator = listCata.iterator() ;

@@ -15,12 +15,12 @@ import com.bianbiangou.mall.R;
  * Shows one text line per goods entry. The array must not be null, because getCount reads its
  * length.
  */
-final class AdapterOrderGoods extends BaseAdapter{
+public final class AdapterOrderGoods extends BaseAdapter{
 
 	private OrderGoodsBean[] _listGoods;
 	private LayoutInflater _layoutInflater;
 	
-	AdapterOrderGoods(Context mContext,OrderGoodsBean[] listGoods) {
+	public AdapterOrderGoods(Context mContext,OrderGoodsBean[] listGoods) {
 		_listGoods = listGoods;
 		_layoutInflater = LayoutInflater.from(mContext);
 	}

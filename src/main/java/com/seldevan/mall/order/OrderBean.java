@@ -79,6 +79,7 @@ public final class OrderBean implements OrderType, PayMethod, OrderStatusNew {
 		this.type = BbgJSONUtil.getInt(jo, "type", 0);
 		this.sid = BbgJSONUtil.getLong(jo, "sid");
 		this.score = BbgJSONUtil.getInt(jo, "score", 0);
+		this.payMethod = BbgJSONUtil.getInt(jo, "payMethod", 4);
 	}
 
 	public void setShop(ShopBean shop) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.seldevan.common.widget.ListViewBBG;
 import com.seldevan.mall.app.MyUtils;
+import com.seldevan.mall.order.AdapterOrderGoods;
 import com.bianbiangou.mall.R;
 
 import java.util.List;
@@ -82,6 +83,7 @@ final class AdapterOrder extends BaseAdapter {
 		holder.tvName.setText(item.getName());
 		holder.tvTel.setText(item.getTel());
 		holder.tvAddr.setText(item.getAddr());
+		holder.lvGoods.setAdapter(new AdapterOrderGoods(_inflater.getContext(), item.getGoodsList()));
 		// Rows are recycled, so each optional block sets visibility on both branches. A null
 		// freight hides the whole freight row, not just its value.
 		if (item.getFreight() == null) {

@@ -38,12 +38,13 @@ import org.robolectric.shadows.ShadowLooper;
 /** Staff: tab 3 → ActHr → ActWorker; own WeChat. */
 public class HrTest extends AppTestBase {
 
+    private ActMain main;
     private ActHr hr;
     private ListView lv;
 
     @Before
     public void open() {
-        ActMain main = login(OWNER, PASSWD);
+        main = login(OWNER, PASSWD);
         ((TabLayout) main.findViewById(R.id.am_tabs)).getTabAt(2).select();
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.mt3_hr).performClick();
@@ -188,10 +189,14 @@ public class HrTest extends AppTestBase {
     }
 
     @Test
-    public void assignsCategoriesSeenAtNextLogin() throws Exception {
+    public void assignsCategoriesAfterTheShopTabSeenAtNextLogin() throws Exception {
+        // The shop tab adds its "add category" cell to the mall's category list.
+        ((TabLayout) main.findViewById(R.id.am_tabs)).getTabAt(1).select();
+        waitFor(() -> BeanMall.getIns().getListShopCata() != null && BeanMall.getIns().getListShopCata().size() == 4);
         ActWorker w = worker();
         w.findViewById(R.id.hai_tv_set).performClick();
         waitFor(() -> dialog() != null && dialog().getListView() != null);
+        assertEquals(3, dialog().getListView().getCount());
         shadowOf(dialog()).clickOnItem(1);
         click(dialog(), BUTTON_POSITIVE);
         waitFor(() -> "分类已设置".equals(getTextOfLatestToast()));

@@ -157,7 +157,7 @@ public class OrderTest extends AppTestBase {
     @Test
     public void newOrdersWithCountAndTotalRefreshAtMostEvery10s() throws Exception {
         View p = open(OWNER);
-        waitFor(() -> texts(p).contains("鲜果超市\n新订单\n吴先生\n尾号\n0000\n幸福里 5 号楼 102"));
+        waitFor(() -> texts(p).contains("鲜果超市\n新订单\n吴先生\n尾号\n0000\n线下支付\n幸福里 5 号楼 102"));
         assertEquals("2 ¥55.3", num(p));
         p.findViewById(R.id.ovh_refresh).performClick();
         p.findViewById(R.id.ovh_refresh).performClick();

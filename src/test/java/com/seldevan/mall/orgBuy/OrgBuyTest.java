@@ -270,7 +270,10 @@ public class OrgBuyTest extends AppTestBase {
         RefreshListViewOrder<?> cancel = (RefreshListViewOrder<?>) vp.getChildAt(1);
         waitFor(() -> normal._list.size() == 10 && cancel._list.size() == 1);
         assertTrue(texts(normal._adapter.getView(0, null, normal)).startsWith("单号：\nOB0013\n已送达"));
-        assertTrue(texts(cancel._adapter.getView(0, null, cancel)).startsWith("单号：\nOB0002\n已取消"));
+        View row = cancel._adapter.getView(0, null, cancel);
+        assertTrue(texts(row).startsWith("单号：\nOB0002\n已取消"));
+        ListView goods = row.findViewById(R.id.iobo_lv_goods);
+        assertTrue(texts(goods.getAdapter().getView(0, null, goods)).startsWith("食用油"));
 
         dragUp(normal);
         waitFor(() -> normal._list.size() == 12);
