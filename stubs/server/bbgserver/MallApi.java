@@ -30,6 +30,8 @@ final class MallApi {
             put(m, "payMethod", rq.i("payMethod"));
             put(m, "taxRadio", rq.num("taxRadio"));
             put(m, "taxBase", rq.num("taxBase"));
+            put(m, "lat", rq.num("lat"));
+            put(m, "lng", rq.num("lng"));
             return reply(944, "修改成功", null);
         });
         s.on("set_status_mer", rq -> {

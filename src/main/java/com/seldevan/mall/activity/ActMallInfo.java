@@ -1,5 +1,7 @@
 package com.seldevan.mall.activity;
 
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,6 +18,7 @@ import com.seldevan.mall.utils.MyProperUtil;
 import com.bianbiangou.mall.R;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.duohuo.dhroid.ioc.annotation.InjectView;
@@ -185,7 +188,21 @@ public final class ActMallInfo extends BaseAct implements PayMethod {
 	public void onClickCallback(View v){
 		switch (v.getId()) {
 		case R.id.ami_tv_get_latlng:
-			
+			// GPS first, then network, as ActRegistNext.getPosition picks its provider.
+			LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
+			List<String> providers = lm.getProviders(true);
+			String provider = providers.contains(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER
+					: providers.contains(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : null;
+			if (provider == null) {
+				toast(R.string.t_no_location_provider);
+				break;
+			}
+			Location fix = lm.getLastKnownLocation(provider);
+			if (fix != null) {
+				lat = fix.getLatitude();
+				lng = fix.getLongitude();
+				showLatlng();
+			}
 			break;
 		}
 	}
@@ -208,6 +225,11 @@ public final class ActMallInfo extends BaseAct implements PayMethod {
 		map.put("name", name);
 		map.put("tel", tel);
 		
+		// A position is sent once it is shown, as ActRegistNext sends lng/lat only with a fix.
+		if (tvLatLng.length() > 0) {
+			map.put("lat", lat);
+			map.put("lng", lng);
+		}
 		packPayMethod(map);
 		// Stops before the request when the fee ratio is refused.
 		if (!setRqShopList(map)) {
@@ -230,6 +252,8 @@ public final class ActMallInfo extends BaseAct implements PayMethod {
 					mMall.setPayMethod((Integer) map.get("payMethod"));
 					mMall.setFeeRadio((Float) map.get("taxRadio"));
 					mMall.setFeeBase((Integer)map.get("taxBase"));
+					mMall.setLat((Double) map.get("lat"));
+					mMall.setLng((Double) map.get("lng"));
 						
 					// RESULT_OK tells the caller that the mall changed.
 					setResult(RESULT_OK);

@@ -106,6 +106,7 @@ public final class ActRegistNext extends BaseAct {
 		// The @InjectView fields stay null until this call; apply() reads them.
 		InjectUtil.inject(this);
 		imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+		getPosition();
 	}
 
 	public void onClickCallBack(View v) {

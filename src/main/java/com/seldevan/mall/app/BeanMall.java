@@ -190,6 +190,14 @@ public final class BeanMall extends MainDOBase {
         return lng;
     }
 
+    public void setLat(Double lat) {
+        this.lat = lat;
+    }
+
+    public void setLng(Double lng) {
+        this.lng = lng;
+    }
+
     public void setPayMethod(int payMethod) {
         this.payMethod = payMethod;
     }

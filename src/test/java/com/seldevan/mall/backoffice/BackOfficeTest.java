@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -197,6 +200,30 @@ public class BackOfficeTest extends AppTestBase {
                 + m.opt("payMethod") + " " + m.opt("taxRadio") + " " + m.has("taxBase"));
         Shadows.shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
         assertEquals("幸福里新城", text(tab, R.id.wtb_tv_title));
+    }
+
+    @Test
+    public void mallInfoTakesTheDevicePosition() {
+        owner();
+        ShadowLocationManager lm = Shadows.shadowOf(main.getSystemService(LocationManager.class));
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        View v = open(R.id.mt3_name, ActMallInfo.class);
+        tap(v, R.id.ami_tv_get_latlng);
+        assertEquals("没有可用的位置提供器", toast());
+        assertEquals("34.26,108.94", text(v, R.id.ami_tv_latlng));
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(34.27);
+        fix.setLongitude(108.95);
+        lm.simulateLocation(fix);
+        tap(v, R.id.ami_tv_get_latlng);
+        assertEquals("34.27,108.95", text(v, R.id.ami_tv_latlng));
+        tap(v, R.id.wtb_tv_right);
+        waitFor(scr::isFinishing);
+        assertEquals("34.27 108.95", mall().opt("lat") + " " + mall().opt("lng"));
+        v = open(R.id.mt3_name, ActMallInfo.class);
+        assertEquals("34.27,108.95", text(v, R.id.ami_tv_latlng));
     }
 
     static long mid(int days) {
