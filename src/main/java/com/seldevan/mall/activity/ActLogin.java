@@ -67,7 +67,7 @@ public final class ActLogin extends ActLoginBase {
 	
 	@Override
 	protected void loginSuc(boolean isAutoLogin){
-		registJpush(9);
+		registJpush(0);
 		Intent it = new Intent(this, ActMain.class);
 		it.putExtra("isAutoLogin", isAutoLogin);
 		startActivity(it);

@@ -30,8 +30,7 @@ import net.duohuo.dhroid.ioc.annotation.InjectView;
  * 主界面：订单、店铺、后台、设置四个标签。
  * Tabs are fragments added on first selection and then shown/hidden, tagged "tab0".."tab3".
  * Results of the fragments' requests reach them through super.onActivityResult; the picked
- * category icon goes to the DialogShopCata that asked for it. A screen that returns
- * AppContext.RESULT_CODE_SWITCH_ACCOUNT ends the login and opens the login screen.
+ * category icon goes to the DialogShopCata that asked for it.
  */
 public final class ActMain extends BaseAct {
 	private static final int REQUEST_IMG = 100;
@@ -120,9 +119,7 @@ public final class ActMain extends BaseAct {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == AppContext.RESULT_CODE_SWITCH_ACCOUNT) {
-			AppContext.config.loginOut(this);
-		} else if (requestCode == REQUEST_IMG && resultCode == RESULT_OK && data != null
+		if (requestCode == REQUEST_IMG && resultCode == RESULT_OK && data != null
 				&& data.getData() != null && myWidgetAddShopCata != null) {
 			String path = copyPic(data.getData());
 			if (path == null) {

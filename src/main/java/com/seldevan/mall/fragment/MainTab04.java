@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.seldevan.mall.activity.ActChangeRing;
+import com.seldevan.mall.app.AppContext;
+import com.seldevan.mall.hr.ActBindWx;
 import com.bianbiangou.mall.R;
 
 import net.duohuo.dhroid.eventbus.EventInjectUtil;
@@ -23,6 +25,10 @@ public final class MainTab04 extends Fragment {
 
 	@InjectView(click = "onClickCallback", id = R.id.mt4_bt_change_ring)
 	private TextView btChangeRing;
+	@InjectView(click = "onClickCallback", id = R.id.mt4_bt_switch_account)
+	private TextView btSwitchAccount;
+	@InjectView(click = "onClickCallback", id = R.id.mt4_bt_bind_wx)
+	private TextView btBindWx;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -48,6 +54,14 @@ public final class MainTab04 extends Fragment {
 		switch (view.getId()) {
 		case R.id.mt4_bt_change_ring:
 			startActivity(new Intent(getContext(), ActChangeRing.class));
+			break;
+		case R.id.mt4_bt_switch_account:
+			AppContext.config.loginOut(getActivity());
+			break;
+		case R.id.mt4_bt_bind_wx:
+			startActivity(new Intent(getContext(), ActBindWx.class)
+					.putExtra(ActBindWx.INTENT_NAME_SOURCE, ActBindWx.SOURCE_HR)
+					.putExtra(ActBindWx.INTENT_NAME_UID, AppContext.uid));
 			break;
 		default:
 			break;

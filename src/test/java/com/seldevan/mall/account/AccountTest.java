@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.widget.EditText;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.TagAliasCallback;
 
 import com.bianbiangou.mall.R;
 import com.seldevan.mall.AppTestBase;
@@ -20,18 +26,34 @@ import com.seldevan.mall.app.AppContext;
 import com.seldevan.mall.app.BeanMall;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Log in, stay logged in, register (942, marketer, user, mall), switch account. */
+@Config(shadows = AccountTest.ShadowJPush.class)
 public class AccountTest extends AppTestBase {
+
+    /** Keeps the alias the app last gave the push client. */
+    @Implements(JPushInterface.class)
+    public static class ShadowJPush {
+        static String alias;
+
+        @Implementation
+        protected static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback cb) {
+            ShadowJPush.alias = alias;
+        }
+    }
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
@@ -131,7 +153,12 @@ public class AccountTest extends AppTestBase {
 
     /** ActRegistNext: name and tel checks, then the mall is registered; returns it. */
     private JSONObject registMall(Intent it, String name) {
-        ActRegistNext next = Robolectric.buildActivity(ActRegistNext.class, it).setup().get();
+        var c = Robolectric.buildActivity(ActRegistNext.class, it);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(34.25);
+        fix.setLongitude(108.9);
+        Shadows.shadowOf(c.get().getSystemService(LocationManager.class)).simulateLocation(fix);
+        ActRegistNext next = c.setup().get();
         next.findViewById(R.id.act_register_next_apply).performClick();
         assertEquals("店铺名称不能为空", toast());
         type(next, R.id.act_register_next_name, name);
@@ -145,6 +172,7 @@ public class AccountTest extends AppTestBase {
         JSONObject m = server.store().first("malls", "name", name);
         assertEquals(501, m.optLong("marketterId"));
         assertEquals("029-88881234", m.optString("tel"));
+        assertEquals("34.25 108.9", m.opt("lat") + " " + m.opt("lng"));
         return m;
     }
 
@@ -170,24 +198,35 @@ public class AccountTest extends AppTestBase {
         assertEquals(uid, AppContext.uid);
     }
 
-    @Test
-    public void switchAccountLogsOutAndAUserWithoutMallRegistersOne() {
-        int users = server.store().t("users").size();
-        ActMain main = login(OWNER, PASSWD);
-        ((TabLayout) main.findViewById(R.id.am_tabs)).getTabAt(2).select();
+    /** Tab 4 → switch account: the stored login ends and the login screen shows its form. */
+    private static ActLogin switchAccount(ActMain main) {
+        ((TabLayout) main.findViewById(R.id.am_tabs)).getTabAt(3).select();
         ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.mt3_name).performClick();
-        Intent info = Shadows.shadowOf(main).getNextStartedActivity();
-        // The started screen returns "switch account".
-        Shadows.shadowOf(main).receiveResult(info, AppContext.RESULT_CODE_SWITCH_ACCOUNT, null);
+        main.findViewById(R.id.mt4_bt_switch_account).performClick();
         assertTrue(main.isFinishing());
         Intent it = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(ActLogin.class.getName(), it.getComponent().getClassName());
         assertTrue(mall().startsWith("0 null uid0 job-1 null "));
         ActLogin act = Robolectric.buildActivity(ActLogin.class, it).setup().get();
         assertFalse(act.isFinishing());
-        // 13700000000 has an account but no mall; no uid is left from the owner.
-        it = toRegist(act, "13700000000", PASSWD);
+        assertTrue(act.findViewById(R.id.cl_bt_login).isShown());
+        return act;
+    }
+
+    @Test
+    public void switchAccountLetsStaffAndAUserWithoutMallLogIn() {
+        int users = server.store().t("users").size();
+        ShadowJPush.alias = null;
+        ActMain main = login(OWNER, PASSWD);
+        assertEquals("m101", ShadowJPush.alias);
+        ActLogin act = switchAccount(main);
+        typeLogin(act, "13800000001", PASSWD);
+        waitFor(act::isFinishing);
+        main = Robolectric.buildActivity(ActMain.class, Shadows.shadowOf(act).getNextStartedActivity()).setup().get();
+        assertEquals(1002, AppContext.uid);
+        act = switchAccount(main);
+        // 13700000000 has an account but no mall; no uid is left from the staff member.
+        Intent it = toRegist(act, "13700000000", PASSWD);
         assertEquals(ActRegist.class.getName(), it.getComponent().getClassName());
         ActRegist reg = Robolectric.buildActivity(ActRegist.class, it).setup().get();
         regist(reg, "13700000000", "111111", "111111");
@@ -201,5 +240,6 @@ public class AccountTest extends AppTestBase {
         assertEquals(users, server.store().t("users").size());
         login("13700000000", PASSWD);
         assertEquals(m.optLong("id"), BeanMall.getIns().getId());
+        assertEquals("m" + m.optLong("id"), ShadowJPush.alias);
     }
 }

@@ -218,10 +218,13 @@ public class HrTest extends AppTestBase {
         assertEquals(1002, AppContext.uid);
     }
 
-    /** Nothing opens this mode: started with its extras. */
+    /** Tab 4 → bind my WeChat, for the logged-in uid. */
     @Test
     public void bindsOwnWechat() {
-        Intent it = new Intent(hr, ActBindWx.class).putExtra("B", (byte) 0).putExtra("A", AppContext.uid);
+        ((TabLayout) main.findViewById(R.id.am_tabs)).getTabAt(3).select();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.mt4_bt_bind_wx).performClick();
+        Intent it = shadowOf(main).getNextStartedActivity();
         TextView link = Robolectric.buildActivity(ActBindWx.class, it).setup().get().findViewById(R.id.fa_tv_link);
         waitFor(() -> texts(link).contains("sid=0@@@5@@@1001@@@201&"));
         BbgServer.put(server.store().get("users", 1001), "nickname", "小王");
