@@ -307,6 +307,27 @@ public final class MyUtils extends com.seldevan.common.util.MyUtils {
 	}
 
 	/**
+	 * An alert with the message followed by the link, a cancel button and a copy button that puts
+	 * the link on the clipboard.
+	 */
+	public static void showDialogCopyLink(final Context context, int msgRes, final CharSequence link) {
+		new AlertDialog.Builder(context)
+				.setTitle(R.string.dialog_alert)
+				.setMessage(new StringBuilder(context.getString(msgRes)).append(link))
+				.setNegativeButton(R.string.cancel, null)
+				.setPositiveButton(com.seldevan.common.R.string.copy,
+						new DialogInterface.OnClickListener() {
+
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								copy(context, link);
+							}
+
+						}).create().show();
+	}
+
+	/**
 	 * Rounds to one decimal, then drops a trailing ".0": 2.34f gives "2.3", 3.04f gives "3".
 	 */
 	public static String round1(float num) {

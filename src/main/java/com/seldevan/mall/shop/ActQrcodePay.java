@@ -203,22 +203,7 @@ public final class ActQrcodePay extends BaseActLv {
 				.getLinkBindInWx('a', sbQrcode.toString()));
 		// The link is the bind link, then "10", then the code id.
 		sbLink.append("10").append(qrcodeDO.getId());
-		new AlertDialog.Builder(this)
-				.setTitle(R.string.dialog_alert)
-				.setMessage(
-						new StringBuilder(getString(R.string.qrcode_dm_download))
-								.append(sbLink))
-				.setNegativeButton(R.string.cancel, null)
-				.setPositiveButton(com.seldevan.common.R.string.copy,
-						new DialogInterface.OnClickListener() {
-
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								MyUtils.copy(ActQrcodePay.this, sbLink);
-							}
-
-						}).create().show();
+		MyUtils.showDialogCopyLink(this, R.string.qrcode_dm_download, sbLink);
 	}
 
 	private class AdapterQrcode extends BaseAdapter {

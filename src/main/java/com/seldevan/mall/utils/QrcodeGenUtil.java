@@ -1,8 +1,6 @@
 package com.seldevan.mall.utils;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 
 import com.seldevan.common.util.BbgJSONUtil;
@@ -116,23 +114,8 @@ public final class QrcodeGenUtil {
 		});
 	}
 
-	private void showDialogQrcodeNotBindWx(final Context mContext,
-			final String urlBindInWx) {
-		new AlertDialog.Builder(mContext)
-				.setTitle(R.string.dialog_alert)
-				.setMessage(
-						new StringBuilder(mContext.getString(R.string.qrcode_dm_not_bind_wx))
-								.append(urlBindInWx))
-				.setNegativeButton(R.string.cancel, null)
-				.setPositiveButton(com.seldevan.common.R.string.copy,
-						new DialogInterface.OnClickListener() {
-
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								MyUtils.copy(mContext, urlBindInWx);
-							}
-
-						}).create().show();
+	private void showDialogQrcodeNotBindWx(Context mContext,
+			String urlBindInWx) {
+		MyUtils.showDialogCopyLink(mContext, R.string.qrcode_dm_not_bind_wx, urlBindInWx);
 	}
 }
