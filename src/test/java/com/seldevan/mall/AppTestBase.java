@@ -22,6 +22,7 @@ import com.seldevan.mall.app.BeanMall;
 import com.seldevan.mall.app.UtilsBbg;
 
 import java.io.FileOutputStream;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import net.duohuo.dhroid.net.DhNet;
@@ -79,15 +80,18 @@ public abstract class AppTestBase {
     }
 
     private static boolean requestRunning() {
-        for (StackTraceElement[] st : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement e : st) {
-                if (e.getClassName().startsWith(NetBbg.class.getName())
-                        || e.getClassName().startsWith(DhNet.class.getName())) {
-                    return true;
-                }
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            // a request thread counts from its start, before its first frame shows
+            if (ofNet(t.getKey().getClass().getName())) return true;
+            for (StackTraceElement e : t.getValue()) {
+                if (ofNet(e.getClassName())) return true;
             }
         }
         return false;
+    }
+
+    private static boolean ofNet(String className) {
+        return className.startsWith(NetBbg.class.getName()) || className.startsWith(DhNet.class.getName());
     }
 
     /** Types the account and password into the login screen and taps the login button. */

@@ -138,10 +138,10 @@ public class DeviceTest extends AppTestBase {
         waitFor(() -> got[0] != null);
         assertEquals("http://a.shop.example/a/a.htm?QR801", got[0]);
         QrcodeGenUtil.getIns().getQrcodePre(main, 'b', link -> got[0] = link);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         String link = "http://a.shop.example/a/b.htm?QR802";
-        assertEquals("该二维码尚未绑定微信，链接：" + link, Shadows.shadowOf(d).getMessage().toString());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ("该二维码尚未绑定微信，链接：" + link)
+                .equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         ClipboardManager cm = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
