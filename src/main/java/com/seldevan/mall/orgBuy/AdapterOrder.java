@@ -64,6 +64,9 @@ final class AdapterOrder extends BaseAdapter {
 			holder.tvAct = (TextView) convertView.findViewById(R.id.iobo_tv_act);
 			holder.tvRemark = (TextView) convertView.findViewById(R.id.iobo_tv_remark);
 			holder.lvGoods = (ListViewBBG) convertView.findViewById(R.id.iobo_lv_goods);
+			// The goods lines hand their touches to the row, so a long press on them calls the buyer.
+			holder.lvGoods.setEnabled(false);
+			holder.lvGoods.setClickable(false);
 			holder.tvTotal = (TextView) convertView.findViewById(R.id.iobo_tv_total);
 			holder.tvFreight = (TextView) convertView.findViewById(R.id.iobo_tv_freight);
 			holder.vFreight = convertView.findViewById(R.id.iobo_v_freight);

@@ -15,6 +15,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -24,6 +25,8 @@ import com.seldevan.mall.AppTestBase;
 import com.seldevan.mall.activity.ActMain;
 import com.seldevan.mall.app.BeanMall;
 import com.seldevan.mall.widget.RefreshListViewOrder;
+
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -243,6 +246,14 @@ public class OrgBuyTest extends AppTestBase {
         assertEquals("tel:13700000000", Shadows.shadowOf(bill).getNextStartedActivity().getDataString());
     }
 
+    /** The first partner's orders, with calls allowed. */
+    private ActOrder orders() {
+        open();
+        grantCall();
+        tap(0, R.id.iob_bt_order);
+        return next(act, ActOrder.class);
+    }
+
     /** A real upward drag at the bottom of the list. */
     private static void dragUp(RefreshListViewOrder<?> r) {
         ListView l = r.getRefreshableView();
@@ -261,10 +272,7 @@ public class OrgBuyTest extends AppTestBase {
             server.store().add("orgorders", o("sobid", 601, "sn", "OB00" + i, "status", 65, "tel", "1370000" + i,
                     "goodsList", new JSONArray()));
         }
-        open();
-        grantCall();
-        tap(0, R.id.iob_bt_order);
-        ActOrder o = next(act, ActOrder.class);
+        ActOrder o = orders();
         ViewPager vp = o.findViewById(R.id.mt1_vp);
         RefreshListViewOrder<?> normal = (RefreshListViewOrder<?>) vp.getChildAt(0);
         RefreshListViewOrder<?> cancel = (RefreshListViewOrder<?>) vp.getChildAt(1);
@@ -286,5 +294,28 @@ public class OrgBuyTest extends AppTestBase {
         ListView l = normal.getRefreshableView();
         l.getOnItemLongClickListener().onItemLongClick(l, null, 1, 1);
         assertEquals("tel:137000012", Shadows.shadowOf(o).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void longPressOnGoodsLineCallsBuyer() {
+        ActOrder o = orders();
+        ViewPager vp = o.findViewById(R.id.mt1_vp);
+        RefreshListViewOrder<?> cancel = (RefreshListViewOrder<?>) vp.getChildAt(1);
+        vp.setCurrentItem(1);
+        waitFor(() -> cancel._list.size() == 1);
+        ListView l = cancel.getRefreshableView();
+        waitFor(() -> l.getChildCount() == 1);
+        View goods = ((ListView) l.getChildAt(0).findViewById(R.id.iobo_lv_goods)).getChildAt(0);
+        int[] at = new int[2], lAt = new int[2];
+        goods.getLocationInWindow(at);
+        l.getLocationInWindow(lAt);
+        float x = at[0] - lAt[0] + goods.getWidth() / 2f, y = at[1] - lAt[1] + goods.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        // past the tap timeout, after which the list starts its long-press timer
+        int wait = ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100;
+        ShadowLooper.idleMainLooper(wait, TimeUnit.MILLISECONDS);
+        l.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("tel:13700000000", Shadows.shadowOf(o).getNextStartedActivity().getDataString());
     }
 }
