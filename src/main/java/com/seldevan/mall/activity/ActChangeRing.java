@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -242,8 +243,9 @@ public final class ActChangeRing extends BaseAct {
 
 	// 改变选定的铃声项目并发出试听通知
 	private void ShowRingSelect(int RingSet) {
-		int a = 0;
-		Uri uri;
+		// 5 (no ring) previews no sound; the app has none of its own for 1 to 4, so they preview
+		// the system's default, as MyReceiver plays them.
+		Uri uri = RingSet < 5 ? Settings.System.DEFAULT_NOTIFICATION_URI : null;
 		ImageRingDefult.setVisibility(View.GONE);
 		ImageRingNature.setVisibility(View.GONE);
 		ImageRingApple.setVisibility(View.GONE);
@@ -253,7 +255,6 @@ public final class ActChangeRing extends BaseAct {
 		if (RingSet == 0) {
 			ImageRingDefult.setVisibility(View.VISIBLE);
 			 uri=Uri.parse("android.resource://" + getPackageName() + "/" +R.raw.notification_ring );
-			a = R.raw.notification_ring;
 		} else if (RingSet == 5) {
 			ImageNoRing.setVisibility(View.VISIBLE);
 		}
@@ -262,7 +263,7 @@ public final class ActChangeRing extends BaseAct {
 		// to save the choice.
 		try
 		{	
-			notifyTest(a);
+			notifyTest(uri);
 		}
 		catch (Exception e)
 		{
@@ -270,7 +271,7 @@ public final class ActChangeRing extends BaseAct {
 		}
 	}
 
-	private void notifyTest(int a) {
+	private void notifyTest(Uri uri) {
 		NotificationManager notifyManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE); 
 		
 	android.app.Notification.Builder n  = new android.app.Notification.Builder(this); 
@@ -291,9 +292,8 @@ public final class ActChangeRing extends BaseAct {
 	battery.ledOnMS = 1000;			//亮
 	battery.ledOffMS = 1000;		//灭
 	//指定灯光闪烁样式
-	battery.flags = Notification.FLAG_SHOW_LIGHTS;
+	battery.flags |= Notification.FLAG_SHOW_LIGHTS;
 	
-	Uri uri=Uri.parse("android.resource://" + getPackageName() + "/" + a);
 	battery.sound=uri;
 
 	// With DEFAULT_VIBRATE the system vibration replaces the custom pattern above. Sound and

@@ -232,9 +232,12 @@ final public class ActMallAct extends BaseAct implements ActType {
 		wdq.setTimeBegin(beanShopAct.getTimeBegin());
 		wdq.setTimeEnd(beanShopAct.getTimeEnd());
 		
-		// The listener writes the chosen kind into the bean at once, which is why the confirm
-		// handler reads the kind from the bean.
-		rgType.setOnCheckedChangeListener(new MyOnCheckedChangeListener(beanShopAct));
+		// The dialog edits a copy, so a cancel or a refused save leaves the listed promotion as it was.
+		final BeanAct edit = new BeanAct();
+		edit.set(beanShopAct);
+		// The listener writes the chosen kind into the copy at once, which is why the confirm
+		// handler reads the kind from the copy.
+		rgType.setOnCheckedChangeListener(new MyOnCheckedChangeListener(edit));
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle(titleId).setView(v)
@@ -245,18 +248,18 @@ final public class ActMallAct extends BaseAct implements ActType {
 					public void onClick(DialogInterface dialog, int which) {
 						// Drop the stored flag and rebuild it from the checkbox, so unticking
 						// "new" clears it. E.g. 0x101 with the box unticked is saved as 1.
-						int type = beanShopAct.getType() & ~0x100;
+						int type = edit.getType() & ~0x100;
 						switch (type) {
 						case 0:
-							beanShopAct.set(MyUtils.getIntValue(etNumDiscount),
+							edit.set(MyUtils.getIntValue(etNumDiscount),
 									MyUtils.getIntValue(etPointDiscount));
 							break;
 						case 1:
-							beanShopAct.set(MyUtils.getIntValue(etNumSub),
+							edit.set(MyUtils.getIntValue(etNumSub),
 									MyUtils.getIntValue(etPointSub));
 							break;
 						case 2:
-							beanShopAct.set(MyUtils.getIntValue(etNumSubPre),
+							edit.set(MyUtils.getIntValue(etNumSubPre),
 									MyUtils.getIntValue(etPointSubPre));
 							break;
 						default:
@@ -265,12 +268,12 @@ final public class ActMallAct extends BaseAct implements ActType {
 						if(cbNew.isChecked()){
 							type |= 0x100;
 						}
-						beanShopAct.setType(type);
-						beanShopAct.setTime(wdq.getTimeBegin(), wdq.getTimeEnd());
+						edit.setType(type);
+						edit.setTime(wdq.getTimeBegin(), wdq.getTimeEnd());
 						if (isModify) {
-							setAct(beanShopAct);
+							setAct(edit, beanShopAct);
 						} else {
-							addAct(beanShopAct);
+							addAct(edit);
 						}
 					}
 				}).create().show();
@@ -354,7 +357,7 @@ final public class ActMallAct extends BaseAct implements ActType {
 		return map;
 	}
 
-	private void setAct(final BeanAct beanShopAct) {
+	private void setAct(final BeanAct beanShopAct, final BeanAct listed) {
 		if (beanShopAct.isLegal()) {
 			final Map<String, Object> map = packRqActData(beanShopAct);
 			// Editing sends the same fields as adding plus the existing id.
@@ -368,8 +371,11 @@ final public class ActMallAct extends BaseAct implements ActType {
 				public void doInUI(Response response, Integer transfer) {
 					int code = JSONUtil.getInt(response.jSON(), "code");
 					if (198 == code) { // 保存成功
-						// The dialog already changed the bean in place, so a refresh is enough.
+						// The dialog edited a copy; the listed promotion takes it now that it is saved.
+						listed.set(beanShopAct);
 						adapterNow.notifyDataSetChanged();
+					} else {
+						Toast.makeText(ActMallAct.this, JSONUtil.getString(response.jSON(), "message"), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

@@ -143,7 +143,7 @@ public final class ActMallLink extends BaseAct {
 					}
 					// This must run after the loop, because the href is read from tvLink, which
 					// the loop fills for type 80. If no type-80 entry came back, the href holds
-					// whatever tvLink showed before.
+					// whatever tvLink showed before, until the mall link is created.
 					linkBluePre.append("<a href=\"").append(tvLink.getText()).append("\">");
 					linkBlueAll.append(linkBluePre);
 					linkBlueAll.append(blueLinkTitieDef).append("</a>");
@@ -234,6 +234,14 @@ public final class ActMallLink extends BaseAct {
 					// The captured type, not a field of the response, decides which view receives
 					// the new id.
 					showLink(id, type);
+					if (type == 80) {
+						// The info link's href is the mall link, which exists only now.
+						linkBluePre.setLength(0);
+						linkBluePre.append("<a href=\"").append(tvLink.getText()).append("\">");
+						linkBlueAll.replace(0, linkBlueIndexBegin, linkBluePre.toString());
+						linkBlueIndexBegin = linkBluePre.length();
+						tvLinkBlue.setText(linkBlueAll);
+					}
 				}
 			}
 

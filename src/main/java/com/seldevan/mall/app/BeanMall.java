@@ -350,6 +350,7 @@ public final class BeanMall extends MainDOBase {
         payMethod = 0;
         listOrgBuy = null;
         listCoupons = null;
+        qridPay = 0;
     }
 
     public static BeanMall getIns() {

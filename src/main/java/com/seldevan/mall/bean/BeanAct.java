@@ -73,6 +73,14 @@ public class BeanAct implements ActType {
         this.point = point;
     }
 
+    /** Takes every field of the other promotion. */
+    public void set(BeanAct o) {
+        id = o.id;
+        type = o.type;
+        set(o.num, o.point);
+        setTime(o.timeBegin, o.timeEnd);
+    }
+
     public void setTime(long timeBegin, long timeEnd) {
         this.timeBegin = timeBegin;
         this.timeEnd = timeEnd;

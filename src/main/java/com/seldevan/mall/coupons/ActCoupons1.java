@@ -164,6 +164,8 @@ public final class ActCoupons1 extends BaseActLv {
     int titleId;
     if (ruleDO == null) {
       titleId = R.string.coupons_dt_add;
+      // The add form starts empty, so no value of an earlier dialog may pass its checks.
+      _moneyAll = _compensation = _num = 0;
     } else {
       titleId = R.string.coupons_dt_set;
       _compensation = ruleDO.getCompensaction();
@@ -185,10 +187,13 @@ public final class ActCoupons1 extends BaseActLv {
         new DatePickerDialog(ActCoupons1.this, new DatePickerDialog.OnDateSetListener() {
           @Override
           public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-            cld.set(year, month, dayOfMonth);
-            if (cld.getTimeInMillis() < System.currentTimeMillis()) {
+            // A refused date leaves cld on the shown one, which is the deadline sent.
+            Calendar picked = (Calendar) cld.clone();
+            picked.set(year, month, dayOfMonth);
+            if (picked.getTimeInMillis() < System.currentTimeMillis()) {
               toast(R.string.coupons_t_valid_error);
             } else {
+              cld.set(year, month, dayOfMonth);
               etValid.setText(MyUtils.getDayText(year, month, dayOfMonth));
             }
           }
@@ -244,6 +249,7 @@ public final class ActCoupons1 extends BaseActLv {
    * On failure the dialog stays open; on success the new id comes from "data", 0 if absent.
    */
   private void rqAddRule(final AlertDialog dg, final int moneyOne, final int deadline) {
+    final int compensation = _compensation, num = _num;
     Map<String, Object> rqMap = getRqMap(moneyOne, deadline);
     rqMap.put("fk", _mall.getId());
     NetBbg.postBbgUi("mall/addCouponsRule", rqMap, false, new Handler() {
@@ -251,11 +257,15 @@ public final class ActCoupons1 extends BaseActLv {
       public void handleMessage(Message msg) {
         if (NetBbg.isSuc(msg) == false) return;
         JSONObject jo = (JSONObject) msg.obj;
-        // _compensation and _num are read when the response arrives, not when the request was
-        // made.
-        _rules.add(new CouponsRuleDO1(BbgJSONUtil.getLong(jo, "data", 0L), moneyOne, _compensation,
-            _num, deadline));
-        _adapterRule.notifyDataSetChanged();
+        // Added before the list came: loading it now brings the new rule too.
+        if (_rules == null) {
+          rqGetCoupons();
+        } else {
+          // The rule keeps the compensation and count that were sent.
+          _rules.add(new CouponsRuleDO1(BbgJSONUtil.getLong(jo, "data", 0L), moneyOne, compensation,
+              num, deadline));
+          _adapterRule.notifyDataSetChanged();
+        }
         dg.dismiss();
       }
     });
@@ -266,6 +276,7 @@ public final class ActCoupons1 extends BaseActLv {
    */
   private void rqSetRule(final AlertDialog dg, final CouponsRuleDO1 ruleDO, final int moneyOne,
       final int deadline) {
+    final int compensation = _compensation, num = _num;
     Map<String, Object> rqMap = getRqMap(moneyOne, deadline);
     rqMap.put("id", ruleDO.getId());
     NetBbg.postBbgUi("mall/setCouponsRule", rqMap, false, new Handler() {
@@ -279,9 +290,9 @@ public final class ActCoupons1 extends BaseActLv {
             // No "remain" in the reply means the server kept the edit as sent; otherwise only its
             // num and remain are applied.
             if (remain < 0) {
-              ruleDO.set(moneyOne, _compensation, _num, deadline);
+              ruleDO.set(moneyOne, compensation, num, deadline);
             } else {
-              ruleDO.set(BbgJSONUtil.getInt(jo, "num", _num), remain);
+              ruleDO.set(BbgJSONUtil.getInt(jo, "num", num), remain);
             }
             _adapterRule.notifyDataSetChanged();
           } else {

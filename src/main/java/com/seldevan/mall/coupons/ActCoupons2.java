@@ -138,12 +138,18 @@ public final class ActCoupons2 extends BaseActLv {
           MyUtils.showToastNull(ActCoupons2.this, R.string.coupons_valid);
           return;
         }
+        int validity;
+        try {
+          validity = Integer.parseInt(sValidity);
+        } catch (NumberFormatException e) {
+          // Text that is no whole number, e.g. too many digits, counts as no validity.
+          MyUtils.showToastNull(ActCoupons2.this, R.string.coupons_valid);
+          return;
+        }
         if (ruleDO == null) {
-          // parseInt throws NumberFormatException on text that is not a whole number; only
-          // emptiness is checked above.
-          rqAddRule(dg, moneyFull, moneyOne, Integer.parseInt(sValidity));
+          rqAddRule(dg, moneyFull, moneyOne, validity);
         } else {
-          rqSetRule(dg, ruleDO, moneyFull, moneyOne, Integer.parseInt(sValidity));
+          rqSetRule(dg, ruleDO, moneyFull, moneyOne, validity);
         }
       }
     });
@@ -162,10 +168,15 @@ public final class ActCoupons2 extends BaseActLv {
         // On failure the dialog stays open; the new id comes from "data", 0 if absent.
         if (NetBbg.isSuc(msg) == false) return;
         JSONObject jo = (JSONObject) msg.obj;
-        _rules
-            .add(new CouponsRuleDO2(BbgJSONUtil.getLong(jo, "data", 0L), moneyFull, moneyOne,
-                deadline));
-        _adapterRule.notifyDataSetChanged();
+        // Added before the list came: loading it now brings the new rule too.
+        if (_rules == null) {
+          rqGetCoupons();
+        } else {
+          _rules
+              .add(new CouponsRuleDO2(BbgJSONUtil.getLong(jo, "data", 0L), moneyFull, moneyOne,
+                  deadline));
+          _adapterRule.notifyDataSetChanged();
+        }
         dg.dismiss();
       }
     });

@@ -240,6 +240,14 @@ public final class MainTab03 extends Fragment {
 						rbOpen.setChecked(!isOpen);
 						rbRest.setChecked(isOpen);
 					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					// The back key or a touch outside puts them back the same way.
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						rbOpen.setChecked(!isOpen);
+						rbRest.setChecked(isOpen);
+					}
 				}).create().show();
 	}
 
@@ -263,6 +271,10 @@ public final class MainTab03 extends Fragment {
 					mMall.setStatus(status);
 					if (status == MALL_STATUS_REST)
 						mMall.setAlertRest(alertRest);
+				} else {
+					// Refused: the radios go back to the status the mall has.
+					rbOpen.setChecked(mMall.getStatus() == MALL_STATUS_OPEN);
+					rbRest.setChecked(mMall.getStatus() == MALL_STATUS_REST);
 				}
 			}
 		});

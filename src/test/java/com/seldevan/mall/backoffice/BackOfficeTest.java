@@ -22,6 +22,8 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import bbgserver.BbgServer;
+
 import com.bianbiangou.mall.R;
 import com.seldevan.mall.AppTestBase;
 import com.seldevan.mall.activity.ActInstruction;
@@ -167,6 +169,15 @@ public class BackOfficeTest extends AppTestBase {
         press(BUTTON_POSITIVE);
         waitFor(() -> bm.getStatus() == 2);
         assertFalse(mall().has("alertRest"));
+        // 服务器拒绝、或按返回键关掉对话框：单选框回到商城的状态
+        server.on("set_status_mer", rq -> BbgServer.fail("忙"));
+        tap(tab, R.id.mt3_rb_open);
+        press(BUTTON_POSITIVE);
+        waitFor(() -> on(tab, R.id.mt3_rb_rest) && !on(tab, R.id.mt3_rb_open));
+        tap(tab, R.id.mt3_rb_open);
+        dialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertTrue(on(tab, R.id.mt3_rb_rest) && !on(tab, R.id.mt3_rb_open));
     }
 
     @Test
@@ -303,6 +314,21 @@ public class BackOfficeTest extends AppTestBase {
         press(d, BUTTON_POSITIVE);
         assertEquals("开始时间须早于结束时间", toast());
         assertEquals(added, act(1));
+        String shown = "新\n满¥100减¥10\n" + days(1, 10);
+        assertEquals(shown, row(lv, 0));
+        // 改类型后取消，或服务器拒绝保存：列表不变
+        lv.performItemClick(null, 0, 0);
+        tap(view(dialog()), R.id.dsa_rb_discount);
+        press(BUTTON_NEGATIVE);
+        assertEquals(shown, row(lv, 0));
+        JSONObject a = server.store().get("acts", 1);
+        server.store().t("acts").remove(a);
+        lv.performItemClick(null, 0, 0);
+        type(view(dialog()), R.id.dsa_et_sub_point, "200");
+        press(BUTTON_POSITIVE);
+        waitFor(() -> "活动不存在".equals(toast()));
+        assertEquals(shown, row(lv, 0));
+        server.store().t("acts").add(a);
         lv.performItemClick(null, 0, 0);
         d = dialog();
         dv = view(d);
@@ -337,6 +363,13 @@ public class BackOfficeTest extends AppTestBase {
         v.findViewById(R.id.mw_link_blue).performLongClick();
         press(BUTTON_POSITIVE);
         assertEquals("<a href=\"" + base + "1#1\">进入商城</a>", cbm.getText().toString());
+        // 商城链接在此页创建：信息链接随之指向它
+        server.store().t("links").clear();
+        View v2 = open(R.id.mt3_wechat, ActMallLink.class);
+        waitFor(() -> true);
+        tap(v2, R.id.aml_bt_mall);
+        waitFor(() -> text(v2, R.id.aml_tv_mall).equals(base + "1#1"));
+        assertEquals("<a href=\"" + base + "1#1\">进入商城</a>", text(v2, R.id.mw_link_blue));
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import bbgserver.BbgServer;
+
 import com.bianbiangou.mall.R;
 import com.seldevan.mall.AppTestBase;
 import com.seldevan.mall.activity.ActMain;
@@ -24,6 +26,7 @@ import com.seldevan.mall.app.BeanMall;
 import java.util.Calendar;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,14 +50,18 @@ public class CouponsTest extends AppTestBase {
 
     /** Tab 3 → coupons: the spend-X-minus-Y rule list, loaded. */
     private ActCoupons2 openRules() {
+        ActCoupons2 act = startRules();
+        waitFor(() -> lv(act).getAdapter() != null);
+        return act;
+    }
+
+    private ActCoupons2 startRules() {
         ActMain main = login(OWNER, PASSWD);
         ((TabLayout) main.findViewById(R.id.am_tabs)).getTabAt(2).select();
         waitFor(() -> main.findViewById(R.id.mt3_coupons) != null);
         main.findViewById(R.id.mt3_coupons).performClick();
         Intent it = Shadows.shadowOf(main).getNextStartedActivity();
-        ActCoupons2 act = Robolectric.buildActivity(ActCoupons2.class, it).setup().get();
-        waitFor(() -> lv(act).getAdapter() != null);
-        return act;
+        return Robolectric.buildActivity(ActCoupons2.class, it).setup().get();
     }
 
     /** A rule's tap opens its coupon's detail, loaded. */
@@ -111,6 +118,10 @@ public class CouponsTest extends AppTestBase {
         confirm(dg);
         assertEquals("参数不能为空", toast());
         type(dg, R.id.cda_et_full, "100");
+        type(dg, R.id.cda_et_valid, "99999999999");
+        confirm(dg);
+        assertEquals("有效期不能为空", toast());
+        ShadowToast.reset();
         type(dg, R.id.cda_et_valid, "");
         confirm(dg);
         assertEquals("有效期不能为空", toast());
@@ -136,6 +147,22 @@ public class CouponsTest extends AppTestBase {
         waitFor(() -> !dg2.isShowing());
         assertTrue(texts(lv(act)).contains("满50减8.5, 有效期72小时"));
         assertEquals(850, rule(1).optInt("money"));
+    }
+
+    @Test
+    public void ruleAddedBeforeTheListCame() throws Exception {
+        server.on("mall/getCouponsRules", rq -> BbgServer.fail("忙"));
+        ActCoupons2 act = startRules();
+        waitFor(() -> true);
+        server.on("mall/getCouponsRules", rq -> BbgServer.ok(new JSONArray(server.store().t("couponRules"))));
+        act.getWtb().findViewById(R.id.wtb_iv_right).performClick();
+        AlertDialog dg = dialog();
+        type(dg, R.id.cda_et_full, "100");
+        type(dg, R.id.cda_et_sub, "10");
+        type(dg, R.id.cda_et_valid, "24");
+        confirm(dg);
+        waitFor(() -> lv(act).getAdapter() != null);
+        assertTrue(texts(lv(act)).contains("满100减10, 有效期24小时"));
     }
 
     @Test
@@ -180,11 +207,25 @@ public class CouponsTest extends AppTestBase {
         assertEquals("20", ((TextView) dg2.findViewById(R.id.cda_et_all)).getText().toString());
         assertEquals(600, rule(2).optInt("money"));
         assertTrue(texts(lv(act)).contains("¥6\n"));
+        // 拒绝的过去日期不发送
+        lv(act).getOnItemLongClickListener().onItemLongClick(lv(act), null, 1, 1);
+        AlertDialog dg3 = dialog();
+        pickDate(dg3, year - 1);
+        confirm(dg3);
+        waitFor(() -> !dg3.isShowing());
+        assertEquals((year + 1) * 10000 + 615, rule(2).optInt("deadline"));
         r.put("remain", 7).put("used", 1);
         edit(act, R.id.cda_et_all, "30");
         assertEquals(15, rule(2).optInt("num"));
         assertEquals(12, rule(2).optInt("remain"));
         assertTrue(texts(lv(act)), texts(lv(act)).contains("总数：\n15\n已领：\n3"));
+        // 添加表单不带上次的补偿金额与张数
+        act.getWtb().findViewById(R.id.wtb_iv_right).performClick();
+        AlertDialog dg4 = dialog();
+        type(dg4, R.id.cda_et_one, "5");
+        pickDate(dg4, year + 1);
+        confirm(dg4);
+        assertEquals("补偿金额不能为空", toast());
 
         lv(act).performItemClick(null, 1, 1);
         waitFor(() -> Shadows.shadowOf(act).peekNextStartedActivity() != null);

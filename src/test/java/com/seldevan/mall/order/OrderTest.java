@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -291,7 +292,9 @@ public class OrderTest extends AppTestBase {
         a.findViewById(R.id.id_rela_ring_nature).performClick();
         a.findViewById(R.id.id_rela_is_vibrator).performClick();
         assertTrue(Shadows.shadowOf((Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
-        assertTrue(Shadows.shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
+        // 应用没有铃声 1..4 的声音：试听用系统默认提示音
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI,
+                Shadows.shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1).sound);
         assertEquals(1, a.getSharedPreferences("PreSetting", 0).getInt("Ring", -1));
         assertEquals(1, a.getSharedPreferences("PreSetting", 0).getInt("Vibrator", -1));
         for (ActChangeRing s : new ActChangeRing[] {a, Robolectric.buildActivity(ActChangeRing.class, it).setup().get()}) {
