@@ -58,6 +58,16 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** The server refuses the next request on path (code 0), then answers as before. */
+    @SuppressWarnings("unchecked")
+    protected void refuseOnce(String path) throws Exception {
+        java.lang.reflect.Field f = BbgServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        BbgServer.Api api = ((Map<String, BbgServer.Api>) f.get(server)).get(path);
+        boolean[] refused = {false};
+        server.on(path, rq -> refused[0] ? api.handle(rq) : BbgServer.fail(String.valueOf(refused[0] = true)));
+    }
+
     /**
      * Runs the main looper until the condition holds and no request is still on its way (replies
      * come from other threads, and a server change shows before its reply reaches the screen).

@@ -166,6 +166,8 @@ public final class ActBindWx extends BaseAct{
 				// This copies whatever the link view currently shows, even before any link has
 				// been built.
 				cbm.setText(tvLink.getText().toString());
+				// Back from binding, HR mode looks its binding up again (see onResume).
+				isCopyed=getIntent().getByteExtra(INTENT_NAME_SOURCE,(byte)0)==SOURCE_HR;
 				Toast.makeText(this,com.seldevan.common.R.string.t_copy_link, Toast.LENGTH_SHORT).show();
 				break;
 		}

@@ -269,10 +269,15 @@ public final class ActWorker extends BaseAct implements MallPerm {
 			@Override
 			public void response(JSONObject jo) {
 				if(NetBbg.isSuc(jo)){
-					// Local state changes only after the server reports success.
-					_worker.getCatas().clear() ;
-					_worker.getCatas().addAll(listCheckedNew);
-					_adapter.notifyDataSetChanged();
+					// Local state changes only after the server reports success. Saved before the
+					// detail came, the detail is loaded now and shows the saved categories.
+					if(_adapter == null){
+						rqGetWorker() ;
+					} else{
+						_worker.getCatas().clear() ;
+						_worker.getCatas().addAll(listCheckedNew);
+						_adapter.notifyDataSetChanged();
+					}
 					toast(R.string.hr_t_set_cata_suc) ;
 				} else{
 					toast(R.string.hr_t_set_cata_error) ;

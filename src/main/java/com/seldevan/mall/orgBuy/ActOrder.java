@@ -123,6 +123,9 @@ final public class ActOrder extends BaseAct {
 						list.add(new BeanItemOrder(BbgJSONUtil.getJSONObjectAt(data, i)));
 					}
 					updateData(vp, list, refresh, isInit);
+				} else if (!isInit) {
+					// A refused page still ends the pull, so the next pull asks again.
+					vp.onRefreshComplete();
 				}
 			}
 		});

@@ -82,6 +82,7 @@ public class RefreshListViewOrder<T extends RefreshListViewOrder.IOrder> extends
      */
     public void reset() {
         offset = 0;
+        hasMore = true;
         _list.clear();
     }
 

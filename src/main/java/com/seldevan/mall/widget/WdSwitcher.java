@@ -102,6 +102,13 @@ public final class WdSwitcher extends LinearLayout {
                             _rbOpen.setChecked(true);
                         }
                     }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                    // The back key or a touch outside puts them back the same way.
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        (isOpen ? _rbClose : _rbOpen).setChecked(true);
+                    }
                 }).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -127,6 +134,8 @@ public final class WdSwitcher extends LinearLayout {
                     _onSwitchListener.optSuc(jo);
                 } else {
                     Toast.makeText(_context, BbgJSONUtil.getString(jo, "msg"), Toast.LENGTH_SHORT).show();
+                    // Refused: the buttons go back to the unchanged state.
+                    (isOpen ? _rbClose : _rbOpen).setChecked(true);
                 }
             }
 

@@ -390,7 +390,7 @@ public class BackOfficeTest extends AppTestBase {
     }
 
     @Test
-    public void postSwitchOffAndOn() {
+    public void postSwitchOffAndOn() throws Exception {
         owner();
         View v = open(R.id.mt3_post, ActPost.class);
         assertTrue(on(v, R.id.ws_rb_open));
@@ -402,6 +402,15 @@ public class BackOfficeTest extends AppTestBase {
         press(BUTTON_POSITIVE);
         waitFor(() -> bm.getTagPost() == -1 && mall().optInt("tagPost") == -1);
         assertEquals("设置成功", toast());
+        // 按返回键关掉对话框、或服务器拒绝：开关回到原状，再点仍会询问
+        tap(v, R.id.ws_rb_open);
+        dialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertTrue(on(v, R.id.ws_rb_close));
+        refuseOnce("mer/opt_function");
+        tap(v, R.id.ws_rb_open);
+        press(BUTTON_POSITIVE);
+        waitFor(() -> on(v, R.id.ws_rb_close));
         tap(v, R.id.ws_rb_open);
         press(BUTTON_POSITIVE);
         waitFor(() -> bm.getTagPost() == 1 && mall().optInt("tagPost") == 1);

@@ -16,8 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import bbgserver.BbgServer;
-
 import com.bianbiangou.mall.R;
 import com.seldevan.mall.AppTestBase;
 import com.seldevan.mall.activity.ActMain;
@@ -26,7 +24,6 @@ import com.seldevan.mall.app.BeanMall;
 import java.util.Calendar;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -151,10 +148,9 @@ public class CouponsTest extends AppTestBase {
 
     @Test
     public void ruleAddedBeforeTheListCame() throws Exception {
-        server.on("mall/getCouponsRules", rq -> BbgServer.fail("忙"));
+        refuseOnce("mall/getCouponsRules");
         ActCoupons2 act = startRules();
         waitFor(() -> true);
-        server.on("mall/getCouponsRules", rq -> BbgServer.ok(new JSONArray(server.store().t("couponRules"))));
         act.getWtb().findViewById(R.id.wtb_iv_right).performClick();
         AlertDialog dg = dialog();
         type(dg, R.id.cda_et_full, "100");

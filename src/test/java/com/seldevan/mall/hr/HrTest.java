@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -207,6 +208,23 @@ public class HrTest extends AppTestBase {
     }
 
     @Test
+    public void savesCategoriesBeforeTheDetailCame() throws Exception {
+        JSONObject rec = rec(1002);
+        server.store().t("workers").remove(rec);
+        lv.performItemClick(null, 1, 1);
+        ActWorker w = Robolectric.buildActivity(ActWorker.class, shadowOf(hr).getNextStartedActivity()).setup().get();
+        waitFor(() -> true);
+        server.store().t("workers").add(rec);
+        w.findViewById(R.id.hai_tv_set).performClick();
+        waitFor(() -> dialog() != null && dialog().getListView() != null);
+        shadowOf(dialog()).clickOnItem(1);
+        click(dialog(), BUTTON_POSITIVE);
+        ListView cats = w.findViewById(R.id.hai_lv);
+        waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 1);
+        assertEquals("12", rec.getString("cids"));
+    }
+
+    @Test
     public void resetsPasswordThatThenLogsIn() {
         BbgServer.put(server.store().get("users", 1002), "passwd", "654321");
         ActWorker w = worker();
@@ -225,10 +243,16 @@ public class HrTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.mt4_bt_bind_wx).performClick();
         Intent it = shadowOf(main).getNextStartedActivity();
-        TextView link = Robolectric.buildActivity(ActBindWx.class, it).setup().get().findViewById(R.id.fa_tv_link);
+        ActivityController<ActBindWx> c = Robolectric.buildActivity(ActBindWx.class, it).setup();
+        TextView link = c.get().findViewById(R.id.fa_tv_link);
         waitFor(() -> texts(link).contains("sid=0@@@5@@@1001@@@201&"));
         BbgServer.put(server.store().get("users", 1001), "nickname", "小王");
-        TextView nick = Robolectric.buildActivity(ActBindWx.class, it).setup().get().findViewById(R.id.fa_tv_account);
-        waitFor(() -> texts(nick).equals("小王\n") && ((View) nick.getParent()).isShown());
+        // 复制链接去绑定后回到此页，或再打开此页：显示绑定的账号
+        c.get().findViewById(R.id.fa_bt_copy).performClick();
+        c.pause().resume();
+        for (ActBindWx b : new ActBindWx[] {c.get(), Robolectric.buildActivity(ActBindWx.class, it).setup().get()}) {
+            TextView nick = b.findViewById(R.id.fa_tv_account);
+            waitFor(() -> texts(nick).equals("小王\n") && ((View) nick.getParent()).isShown());
+        }
     }
 }

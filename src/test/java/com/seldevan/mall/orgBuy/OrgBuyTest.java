@@ -267,7 +267,7 @@ public class OrgBuyTest extends AppTestBase {
     }
 
     @Test
-    public void ordersPagedAndCancelled() {
+    public void ordersPagedAndCancelled() throws Exception {
         for (int i = 3; i <= 13; i++) {
             server.store().add("orgorders", o("sobid", 601, "sn", "OB00" + i, "status", 65, "tel", "1370000" + i,
                     "goodsList", new JSONArray()));
@@ -283,6 +283,9 @@ public class OrgBuyTest extends AppTestBase {
         ListView goods = row.findViewById(R.id.iobo_lv_goods);
         assertTrue(texts(goods.getAdapter().getView(0, null, goods)).startsWith("食用油"));
 
+        refuseOnce("get_list_org_buy"); // 拒绝的一页不会卡住下一次上拉
+        dragUp(normal);
+        waitFor(() -> true);
         dragUp(normal);
         waitFor(() -> normal._list.size() == 12);
         assertTrue(texts(normal._adapter.getView(11, null, normal)).startsWith("单号：\nOB0001\n已取货"));
