@@ -89,6 +89,8 @@ public final class AdapterStatOrder extends BaseAdapter {
         viewHolder.statusTextView.setText(bean.getStatusResid());
         if (!MyUtils.isEmpty(bean.getTimeExpe())) {
             viewHolder.tvCourTime.setText(bean.getTimeExpe());
+        } else {
+            viewHolder.tvCourTime.setText("");
         }
 
         initForNormal(viewHolder, bean);
@@ -119,11 +121,12 @@ public final class AdapterStatOrder extends BaseAdapter {
         String phoneNum = bean.getTel();
         // getTel must not be null. A number longer than four characters is split into all but the
         // last four and the last four, e.g. "13812345678" gives "1381234" and "5678". Otherwise
-        // the whole number goes to tvTel4.
+        // the whole number goes to tvTel4 and tvTel7 is cleared.
         if (phoneNum.length() > 4) {
             viewHolder.tvTel7.setText(phoneNum.substring(0, phoneNum.length() - 4));
             viewHolder.tvTel4.setText(phoneNum.substring(phoneNum.length() - 4));
         } else {
+            viewHolder.tvTel7.setText("");
             viewHolder.tvTel4.setText(phoneNum);
         }
         viewHolder.tvAddr.setText(bean.getAddr());

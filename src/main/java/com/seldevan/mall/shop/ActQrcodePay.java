@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,6 +87,7 @@ public final class ActQrcodePay extends BaseActLv {
 	private void showDialogAddQrCode() {
 		final EditText etNum = new EditText(this);
 		etNum.setInputType(InputType.TYPE_CLASS_NUMBER);
+		etNum.setFilters(new InputFilter[] { new InputFilter.LengthFilter(9) });
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.qrcode_money_dt_num)
 				.setView(etNum)
@@ -98,9 +100,12 @@ public final class ActQrcodePay extends BaseActLv {
 									int which) {
 								CharSequence sNum = etNum.getText();
 								// Empty input is rejected; the number input type limits entry to
-								// digits.
+								// digits and the length filter keeps it within an int. Codes are
+								// added only once the list (and with it the qrid) has loaded.
 								if (sNum.length() < 1) {
 									toast(R.string.qrcode_money_t_num_null);
+								} else if (_qrcodes == null) {
+									toast(R.string.loading);
 								} else {
 									rqAddPayCode(Integer.parseInt(sNum
 											.toString()));

@@ -576,8 +576,8 @@ public final class ActShopDetail extends BaseAct implements CoopStatus {
 					}
 					// A today query chains a yesterday query over [timeBegin - 86,400,000 ms,
 					// timeBegin - 1]. That is one day ending 1 ms before today's start. The shared
-					// progress dialog is dismissed by the last request in the chain or when data
-					// is missing.
+					// progress dialog is dismissed by the last request in the chain, when data
+					// is missing or when a request fails.
 					if(type==TYPE_TODAY)getData(timeBegin-1000*60*60*24,timeBegin-1,TYPE_YEST,dialogProgress);// 接着获取昨日数据
 					else dialogProgress.dismiss();
 					// Each period's result is kept by type so that clicking a cell can reuse it in
@@ -606,6 +606,8 @@ public final class ActShopDetail extends BaseAct implements CoopStatus {
 							vCustomRs.setVisibility(View.VISIBLE);
 							break;
 					}
+				} else {
+					dialogProgress.dismiss();
 				}
 			}
 		});

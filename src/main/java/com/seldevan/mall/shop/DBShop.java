@@ -85,6 +85,7 @@ public final class DBShop extends DBBase {
 			} else {
 				insert(shop);
 			}
+			mCur.close();
 		}
 	}
 
@@ -104,6 +105,7 @@ public final class DBShop extends DBBase {
 				initTeam(shop);
 			}
 		}
+		mCursor.close();
 		return map;
 	}
 
@@ -115,6 +117,7 @@ public final class DBShop extends DBBase {
 		while (mCursorTeam.moveToNext()) {
 			shop.addTeam(mCursorTeam.getLong(0), mCursorTeam.getString(1));
 		}
+		mCursorTeam.close();
 	}
 
 	public void insertTeam(Long sid, Long teamId, String teamName) {
@@ -163,6 +166,7 @@ public final class DBShop extends DBBase {
 				} else {
 					insertTeam(shop.getId(), teamId, nameNew);
 				}
+				mCur.close();
 			}
 		}
 	}

@@ -175,6 +175,11 @@ public final class MainTab02 extends Fragment{
 			wtb.setOnClickListenerRightIv(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
+					// _listC is null until the categories have loaded.
+					if(_listC == null){
+						toast(R.string.mt2_t_no_cata);
+						return;
+					}
 					if(mMall.isCap()){
 						// For cap users _listC always ends with the add-category entry, so fewer
 						// than 2 entries means no real category yet.
@@ -207,7 +212,8 @@ public final class MainTab02 extends Fragment{
 
 	private void initShopInfo() {
 		_listC = mMall.getListShopCata();
-		if(mMall.isCap()){
+		// The mall's cached list keeps the cell once added, so a recreated tab does not add it again.
+		if(mMall.isCap() && (_listC.isEmpty() || _listC.get(_listC.size() - 1).getId() > 0)){
 			// Entry with id -1 is the trailing "add category" cell. Click handlers treat any id <=
 			// 0 as that cell, not as a category.
 			_listC.add(new BeanShopCata(-1L));
@@ -370,7 +376,10 @@ public final class MainTab02 extends Fragment{
 						beanC.addMer(i, new ShopBean(JSONUtil.getJSONObjectAt(data, i)));
 					}
 					beanC.setMerInited(true);
-					changeShopList(beanC);
+					// A reply for a category no longer selected only fills its cache.
+					if(_listC.get(_cPosiSelected) == beanC){
+						changeShopList(beanC);
+					}
 					lvPullGoodsList.onRefreshComplete();
 					// Persists the fresh list after it is shown.
 					DBShop.getIns(mContext).batchInsertOrUpdate(beanC.getListMer());
@@ -735,6 +744,10 @@ public final class MainTab02 extends Fragment{
 						} else {
 							setSelectedCategory(0);
 						}
+					}else if(posi<_cPosiSelected){
+						// The selected category moved up by one.
+						_cPosiSelected--;
+						_adapterC.setSelectedItem(_cPosiSelected);
 					}
 					_adapterC.notifyDataSetChanged();
 				}

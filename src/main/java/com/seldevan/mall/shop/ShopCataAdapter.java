@@ -16,6 +16,8 @@ import com.bianbiangou.mall.R;
 
 import java.util.List;
 
+import net.duohuo.dhroid.ioc.IocContainer;
+
 final class ShopCataAdapter extends BaseAdapter {
 
 	private List<BeanShopCata> categorys;
@@ -65,7 +67,8 @@ final class ShopCataAdapter extends BaseAdapter {
 			holder.tv.setText(cata.getName());
 			// Icon URL is the OSS base, then "s/", then the icon name.
 			String url = new StringBuilder(AppContext.config.getUrlOss()).append("s/").append(cata.getIcon()).toString();
-			AsynImageLoader asynImageLoader = new AsynImageLoader();
+			// The app's one loader: each new loader starts a worker thread that never ends.
+			AsynImageLoader asynImageLoader = (AsynImageLoader) IocContainer.getShare().get("imageLoader");
 			asynImageLoader.showImageAsyn(holder.iv, url, R.drawable.avatar_default);
 
 			// A positive status wins over selection: such a row is gray even when it is the

@@ -312,11 +312,15 @@ public final class ActStat extends BaseAct {
 							}
 						}
 
-						// Index 0 starts the chain. Each finished category posts index + 1 to the
-						// handler.
-						getShopList(listC.get(0), 0, dialogProgress);
+						// Index 0 starts the chain (an empty list ends it at once). Each finished
+						// category posts index + 1 to the handler.
+						_handlerGetShopList.sendEmptyMessage(0);
+						return;
 					}
 				}
+				// No category, or the request failed: the load ends with no shop.
+				dialogProgress.dismiss();
+				trimSids();
 			}
 		});
 	}
@@ -388,18 +392,18 @@ public final class ActStat extends BaseAct {
 						}
 					}
 					beanC.setMerInited(true);
-
-					if (index > -1) {
-						_handlerGetShopList.sendEmptyMessage(index + 1);
-					} else {
-						trimSids();
-						_adapterStat.notifyDataSetChanged();
-
-						dialogProgress.dismiss();
-					}
 					DBShop.getIns(ActStat.this).batchInsertOrUpdate(beanC.getListMer());
 				}
 
+				// A failed category is skipped: the chain goes on either way.
+				if (index > -1) {
+					_handlerGetShopList.sendEmptyMessage(index + 1);
+				} else {
+					trimSids();
+					_adapterStat.notifyDataSetChanged();
+
+					dialogProgress.dismiss();
+				}
 			}
 
 		});

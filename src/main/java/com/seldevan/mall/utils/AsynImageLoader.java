@@ -52,10 +52,11 @@ public class AsynImageLoader {
                     }  
                 }  
                 // Inside the anonymous Runnable, this is the runnable itself. That is the same
-                // monitor loadImageAsyn notifies on.
+                // monitor loadImageAsyn notifies on. The queue is checked again under it, so a
+                // task added after the drain is not left waiting.
                 synchronized (this) {  
                     try {  
-                        wait();  
+                        if (taskQueue.isEmpty()) wait();  
                     } catch (InterruptedException e) {  
                         e.printStackTrace();  
                     }  

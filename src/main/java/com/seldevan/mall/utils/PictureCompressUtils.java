@@ -43,6 +43,7 @@ public class PictureCompressUtils {
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+		is.close();
 		String tempFile = "";
 		long temp = 0;
 		
@@ -86,6 +87,7 @@ public class PictureCompressUtils {
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+		is.close();
 		String tempFile = "";
 		long temp = 0;
 		
@@ -120,6 +122,7 @@ public class PictureCompressUtils {
 	            out.flush();  
 	            out.close();  
 	        } else {  
+	            out.close();
 	            file = null;  
 	        }  
 	    } catch (FileNotFoundException e) {  

@@ -21,6 +21,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import bbgserver.BbgServer;
+
 import cn.jpush.android.api.JPushInterface;
 
 import com.bianbiangou.mall.R;
@@ -36,6 +38,7 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -135,10 +138,16 @@ public class OrderTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    private String stat() {
+    /** Opens the stat screen; its shop load ends with the dialog closed. */
+    private ActStat openStat() {
         main.findViewById(R.id.mt1_wtb).findViewById(R.id.wtb_tv_right).performClick();
         ActStat st = Robolectric.buildActivity(ActStat.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return st;
+    }
+
+    private String stat() {
+        ActStat st = openStat();
         st.findViewById(R.id.wq_bt_query).performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         String rows = texts(st.findViewById(R.id.sa_v_rs));
@@ -301,5 +310,18 @@ public class OrderTest extends AppTestBase {
             assertTrue(s.findViewById(R.id.id_image_ring_nature).isShown() && s.findViewById(R.id.id_image_is_vibrator).isShown());
             assertFalse(s.findViewById(R.id.id_image_ring_defult).isShown() || s.findViewById(R.id.id_image_no_vibrator).isShown());
         }
+    }
+
+    @Test
+    public void statLoadEndsWhenAShopListFailsOrNoCategoryIsLeft() throws Exception {
+        server.store().get("workers", 2).put("cids", "11,98");
+        open("13800000001");
+        server.on("mall/get_shop_list_m", rq -> BbgServer.fail("忙"));
+        openStat();
+        server.on("mall/get_shop_c", rq -> BbgServer.ok(new JSONArray().put(BbgServer.o("id", 12, "name", "超市"))));
+        openStat(); // none of the worker's categories is left
+        server.on("mall/get_shop_c", rq -> BbgServer.ok(new JSONArray()));
+        openStat().findViewById(R.id.wq_bt_query).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

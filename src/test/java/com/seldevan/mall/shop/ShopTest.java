@@ -9,6 +9,7 @@ import android.app.*;
 import android.content.*;
 import android.location.*;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.*;
 
 import bbgserver.BbgServer;
@@ -71,6 +72,10 @@ public class ShopTest extends AppTestBase {
 
     String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The next intent of a that starts cls (skips permission requests). */
@@ -348,5 +353,34 @@ public class ShopTest extends AppTestBase {
         assertTrue(link, link.contains("sid=0@@@5@@@1003@@@201@@@301@@@" + URLEncoder.encode("川味小馆", "UTF-8") + "&"));
         click(b, R.id.fa_bt_copy);
         assertEquals(link, clip(b));
+    }
+
+    @Test
+    public void recycledOrderRowAndPayCodeBeforeTheList() {
+        ActShopDetail d = detail();
+        click(d, R.id.ss_today_paid);
+        ListView orders = d.findViewById(R.id.s_lv_orders);
+        waitFor(() -> texts(orders).contains("郑女士"));
+        // the row of 9001 (courier time 09:00) reused for 9003 (none) shows no time
+        ListAdapter a = orders.getAdapter();
+        View withTime = null;
+        int without = -1;
+        for (int i = 0; i < a.getCount(); i++) {
+            View v = a.getView(i, null, orders);
+            if (text(v, R.id.oi_tv_cour_time).isEmpty()) without = i; else withTime = v;
+        }
+        assertEquals("", text(a.getView(without, withTime, orders), R.id.oi_tv_cour_time));
+        // codes asked for while the list is not in are refused
+        server.on("qrcode/getQrcodesPay", rq -> BbgServer.fail("忙"));
+        click(d, R.id.asd_bt_qrcode_money);
+        ActQrcodePay q = next(d, ActQrcodePay.class);
+        waitFor(() -> true);
+        click(q, R.id.wtb_tv_right);
+        AlertDialog dl = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) Shadows.shadowOf(dl).getView()).setText("2");
+        button(dl, BUTTON_POSITIVE);
+        waitFor(() -> true);
+        assertEquals(str(R.string.loading), toast());
+        assertEquals(1, server.store().where("paycodes", "sid", 301).size());
     }
 }

@@ -24,10 +24,13 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import bbgserver.BbgServer;
+
 import com.bianbiangou.mall.R;
 import com.seldevan.mall.AppTestBase;
 import com.seldevan.mall.activity.ActMain;
 import com.seldevan.mall.shop.DBShop;
+import com.seldevan.mall.utils.AsynImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +41,7 @@ import net.duohuo.dhroid.view.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -322,5 +326,46 @@ public class CataTabTest extends AppTestBase {
         assertTrue(bg(2, WHITE));
         waitFor(() -> "3,2,1".equals(sns()));
         assertEquals(FOOD, shops());
+    }
+
+    /** Threads of image loaders, alive or waiting. */
+    private static long loaderThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(st -> java.util.Arrays.stream(st)
+                .anyMatch(e -> e.getClassName().startsWith(AsynImageLoader.class.getName()))).count();
+    }
+
+    @Test
+    public void selectionAndShopsFollowTheirCategory() {
+        openTab(OWNER);
+        // 超市 then 果蔬 tapped before the first reply: 超市's late shops stay out of 果蔬's list
+        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, 2, 2);
+        waitFor(() -> true);
+        assertEquals("", shops());
+        grid.performItemClick(null, 1, 1);
+        // deleting a category before the selected one keeps 超市 selected
+        setStatus(0, 2);
+        press(BUTTON_POSITIVE);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        assertTrue(bg(0, WHITE));
+        // drawing the cells starts no image loader thread of its own
+        long threads = loaderThreads();
+        cells();
+        assertEquals(threads, loaderThreads());
+        // the tab made again (rotation) adds no second add cell
+        act = Robolectric.buildActivity(ActMain.class, act.getIntent()).setup().get();
+        ((TabLayout) act.findViewById(R.id.am_tabs)).getTabAt(1).select();
+        waitFor(() -> (grid = act.findViewById(R.id.mt2_gr_catalog)) != null && grid.getAdapter() != null);
+        assertEquals("超市,果蔬,添加分类", cells());
+    }
+
+    @Test
+    public void addShopWhileCategoriesFailed() {
+        server.on("mall/get_shop_c", rq -> BbgServer.fail("忙"));
+        act = login(OWNER, PASSWD);
+        ((TabLayout) act.findViewById(R.id.am_tabs)).getTabAt(1).select();
+        waitFor(() -> act.findViewById(R.id.mt2_wtb) != null);
+        act.findViewById(R.id.mt2_wtb).findViewById(R.id.wtb_iv_right).performClick();
+        assertEquals("没有可用的分类", ShadowToast.getTextOfLatestToast());
     }
 }
