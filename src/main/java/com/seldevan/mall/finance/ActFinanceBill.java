@@ -98,11 +98,11 @@ public final class ActFinanceBill extends BaseAct
 				return true;
 			}
 		});
-		// Detail mode loads only the passed period. The query and radio listeners are attached
-		// only in the other branch.
+		// Detail mode loads only the passed period and hides the period radios. The query and radio
+		// listeners are attached only in the other branch.
 		if(getIntent().getBooleanExtra(INTENT_EXTRA_IS_DETAIL, false))
 		{
-			rg.setVisibility(View.VISIBLE);
+			rg.setVisibility(View.GONE);
 			rqGetBillList(timeBegin, timeEnd);
 		}
 		else

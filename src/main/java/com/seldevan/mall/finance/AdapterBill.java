@@ -76,9 +76,8 @@ class AdapterBill extends BaseAdapter {
 		}
 		IItemBill itemBill = _listBill.get(position);
 		viewHolder.tvOpt.setText(itemBill.getOptResId());
-		// A null description leaves tvDescr untouched.
-		if (itemBill.getDescr() != null)
-			viewHolder.tvDescr.setText(itemBill.getDescr());
+		// A null description clears tvDescr, which a recycled row may still fill.
+		viewHolder.tvDescr.setText(itemBill.getDescr());
 		// Income amounts get a leading "+" and the app_style colour; all other amounts keep their
 		// own sign and show in black.
 		if (itemBill.isIncome()) {

@@ -289,7 +289,7 @@ public final class ActHr extends BaseAct implements MallJob{
 					// returns with the dialog still open and nothing sent.
 					String account=com.seldevan.common.util.MyUtils.getTextTelAndAccountInput(etAccount);
 					if("".equals(account)){
-						etUsername.requestFocus();
+						etAccount.requestFocus();
 						toast(R.string.t_account_null);
 						return;
 					}else{

@@ -96,6 +96,10 @@ public class WdTitle extends LinearLayout {
 			resId = R.string.wt_status_cour_order;
 			break;
 			
+		case TITLE_STATUS_COUR_RECEIVED:
+			resId = R.string.order_status_got_goods;
+			break;
+			
 		case TITLE_STATUS_COUR_FINISH:
 			resId = R.string.wt_status_cour_finish;
 			break;

@@ -156,6 +156,7 @@ public class FinanceTest extends AppTestBase {
 
     @Test
     public void billsByPeriod() {
+        server.store().get("bills", 2).remove("descr");
         openFinance();
         fin.findViewById(R.id.wtb_tv_right).performClick();
         ActFinanceBill bill = next(fin, ActFinanceBill.class);
@@ -175,6 +176,9 @@ public class FinanceTest extends AppTestBase {
         assertEquals(0, lv.getAdapter().getCount());
         bill.findViewById(R.id.wq_bt_query).performClick();
         waitFor(() -> lv.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) { // 复用的行不留上一张账单的说明
+            assertEquals(row(lv, 1 - i), texts(lv.getAdapter().getView(1 - i, lv.getAdapter().getView(i, null, lv), lv)));
+        }
 
         fin.findViewById(R.id.af_tv_bi_detail).performClick();
         ActFinanceBill detail = next(fin, ActFinanceBill.class);

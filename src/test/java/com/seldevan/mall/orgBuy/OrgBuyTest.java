@@ -211,11 +211,15 @@ public class OrgBuyTest extends AppTestBase {
 
     @Test
     public void billTitleStatusMovesForward() {
+        server.store().add("orgbills", o("sobid", 601, "total", -100, "time", System.currentTimeMillis(), "payMethod", 1,
+                "title", "团购订单", "name", "吴先生", "tel", "13700000000", "addr", "", "status", 4));
         open();
         tap(0, R.id.iob_bt_bill);
         ActBill bill = next(act, ActBill.class);
         ListView blv = bill.findViewById(R.id.cal_lv);
         waitFor(() -> blv.getAdapter() != null);
+        String got = texts(blv.getAdapter().getView(2, null, blv)); // 配送员已取货 (4)
+        assertTrue(got, got.contains("\n已取货\n"));
         View r0 = blv.getAdapter().getView(0, null, blv);
         assertEquals("团购订单\n吴先生 13700000000 幸福里 3 号楼\n新建\n", texts(r0.findViewById(R.id.iobb_wt)));
         assertEquals(View.GONE, blv.getAdapter().getView(1, null, blv).findViewById(R.id.iobb_wt).getVisibility());

@@ -17,6 +17,7 @@ import bbgserver.BbgServer;
 import com.bianbiangou.mall.R;
 import com.seldevan.mall.AppTestBase;
 import com.seldevan.mall.activity.ActMain;
+import com.seldevan.mall.app.AppContext;
 import com.seldevan.mall.hr.ActBindWx;
 
 import java.net.URLEncoder;
@@ -338,6 +339,11 @@ public class ShopTest extends AppTestBase {
         assertEquals(link, clip(d));
         addCodes(d, "1"); // 再次打开（码已缓存）后添加的码也属商城的收款码 801
         waitFor(() -> server.store().where("paycodes", "qrid", 801).size() == 4);
+        // 退出再登录：收款码的 id 重新取，不沿用上一次登录的
+        AppContext.config.loginOut(d);
+        BbgServer.put(server.store().get("qrcodes", 801), "id", 803);
+        addCodes(detail(), "1");
+        waitFor(() -> server.store().where("paycodes", "qrid", 803).size() == 1);
     }
 
     @Test
