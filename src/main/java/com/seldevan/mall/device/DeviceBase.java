@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * 设备基类
@@ -80,14 +81,19 @@ public abstract class DeviceBase {
             @Override
             public void run() {
                 while (true) {
-                    // A fresh 1024-byte buffer is used for every read. The handler always gets the
-                    // whole array, because the count returned by read is not passed on.
+                    // A fresh 1024-byte buffer is used for every read. The handler gets only the
+                    // bytes read.
                     byte[] bytes = new byte[1024];
                     try {
-                        // Blocks until data arrives. The loop ends only when read throws.
-                        _input.read(bytes);
+                        // Blocks until data arrives. The loop ends at the end of the stream or when
+                        // read throws.
+                        int len = _input.read(bytes);
+                        if (len < 0) {
+                            close();
+                            return;
+                        }
                         if (_handlerInput != null) {
-                            _handlerInput.handlerInputData(bytes);
+                            _handlerInput.handlerInputData(Arrays.copyOf(bytes, len));
                         }
                     } catch (IOException e) {
                         Log.i("DeviceBase", "48-read-异常");

@@ -93,6 +93,7 @@ public class PrinterBluetooth2 extends Printer2 {
             // When the set already existed, this stores the same set again.
             mapUnprint.put(addr,tmp); // 这里是处理是第一次存入异常订单和以后的存入
             // 本次重连
+            cancel();
             new PrinterBluetooth2(addr);  // 本次打印打印不出了
         }
         // Returns false. The job prints later from the queue, once the reconnect started above
@@ -102,7 +103,9 @@ public class PrinterBluetooth2 extends Printer2 {
 
     public void cancel() {
         try {
-            mmSocket.close();
+            if (mmSocket != null) {
+                mmSocket.close();
+            }
         } catch(IOException e) { }
     }
 
@@ -114,12 +117,12 @@ public class PrinterBluetooth2 extends Printer2 {
             BluetoothSocket tmp = null;
             ParcelUuid[] uuids = device.getUuids();
             UUID uuid;
-            // Uses the first UUID the device advertises. A time-based fallback is parsed when none
+            // Uses the first UUID the device advertises, or the Serial Port Profile UUID when none
             // are cached.
             if(uuids!=null&&uuids.length>0){
                 uuid = uuids[0].getUuid();
             }else {
-                uuid = UUID.fromString("00001101-0000-1000-8000-0" + Long.toHexString(System.currentTimeMillis()));
+                uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
             }
             try {
                 tmp = device.createRfcommSocketToServiceRecord(uuid);
@@ -131,6 +134,11 @@ public class PrinterBluetooth2 extends Printer2 {
         public void run() {
             try {
                 Log.i("PrinterBluetooth2", "新建打印机构造方法----启动线程");
+                // No socket could be made (Bluetooth off): the instance stays unready, as on a failed
+                // connect.
+                if (mmSocket == null) {
+                    return;
+                }
                 mmSocket.connect();
                 // Ready is set before the stream is assigned. This is why print() polls
                 // mOutputStream rather than isReady.

@@ -24,7 +24,9 @@ import com.seldevan.mall.utils.QrcodeGenUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -109,6 +111,22 @@ public class DeviceTest extends AppTestBase {
         PrinterBluetooth2 p2 = PrinterBluetooth2.getInstance(addr);
         AppTestBase.waitFor(() -> p2.isReady() && pending(s) > 0);
         assertArrayEquals(new byte[] {'B'}, received(s));
+    }
+
+    /** The handler gets just the bytes the device sent; at the end of the stream the device is closed. */
+    @Test
+    public void readsWhatTheDeviceSendsUntilItsStreamEnds() throws Exception {
+        String addr = "00:11:22:33:44:05";
+        BluetoothSocket s = socket(addr);
+        DeviceBluetooth dev = DeviceCtrl.getInstance().get(addr);
+        List<byte[]> got = new CopyOnWriteArrayList<>();
+        dev.initTinput(got::add);
+        Shadows.shadowOf(s).getInputStreamFeeder().write(new byte[] {'O', 'K'});
+        AppTestBase.waitFor(() -> !got.isEmpty());
+        assertArrayEquals(new byte[] {'O', 'K'}, got.get(0));
+        Shadows.shadowOf(s).getInputStreamFeeder().close();
+        AppTestBase.waitFor(() -> !dev.isConn());
+        assertEquals(1, got.size());
     }
 
     @Test
