@@ -201,7 +201,7 @@ public final class ActOrderDetail extends BaseAct {
 			tvTitle.setVisibility(View.VISIBLE);
 			tvTitle.append(order.getTitle());
 		}
-		tvPayStatus.append(res.getString(order.getSn()>-1?R.string.ss_paid:R.string.ss_unpaid));
+		tvPayStatus.append(res.getString(order.getStatus()!=OrderStatusNew.ORDER_STATUS_UNPAID?R.string.ss_paid:R.string.ss_unpaid));
 		tvStatus.append(res.getString(order.getStatusResid()));
 
 		tvTimeLast.setText(MyUtils.getFormatDate(order.getTimeLast()));

@@ -24,14 +24,13 @@ final class BeanDay implements LogicBase.ISetRsOrderAndTotal {
 	private BeanDay() {}
 	
 	/**
-	 * Goes by the code: this returns the calendar day before this one, found by subtracting
-	 * 86400000 ms (24 hours).
+	 * Goes by the code: this returns the calendar day before this one.
 	 */
 	BeanDay getDayNext() {
 		BeanDay rs = new BeanDay();
 		Calendar cld = Calendar.getInstance();
 		cld.set(year, month, day);
-		cld.setTimeInMillis(cld.getTimeInMillis() - 86400000L);
+		cld.add(Calendar.DAY_OF_MONTH, -1);
 		rs.year = cld.get(Calendar.YEAR);
 		rs.month = cld.get(Calendar.MONTH);
 		rs.day = cld.get(Calendar.DAY_OF_MONTH);

@@ -51,6 +51,7 @@ public class DBOrder extends DBBase {
         if (mCursor.moveToNext()) {
             bean.setDetail(mCursor);
         }
+        mCursor.close();
     }
 
     /**
@@ -68,6 +69,7 @@ public class DBOrder extends DBBase {
             values.put("print", 1);
             insert(bean, values);
         }
+        mCursor.close();
     }
 
 
@@ -132,8 +134,8 @@ public class DBOrder extends DBBase {
         values.put("remark", bean.getRemark());
         values.put("title", bean.getTitle());
         values.put("freight", bean.getFreight());
-        values.put("feePack", bean.getFeePack());
-        values.put("feeSub", bean.getFeeSub());
+        values.put("fee_pack", bean.getFeePack());
+        values.put("fee_sub", bean.getFeeSub());
         values.put("sname", bean.getsName());
         values.put("stel", bean.getsTel());
 
@@ -165,7 +167,10 @@ public class DBOrder extends DBBase {
     }
 
     private boolean isExist(String sql, String[] selectionArgs) {
-        return dbm.rawQuery(sql, selectionArgs).getCount() > 0;
+        Cursor mCursor = dbm.rawQuery(sql, selectionArgs);
+        boolean exist = mCursor.getCount() > 0;
+        mCursor.close();
+        return exist;
     }
 
     /**

@@ -96,9 +96,11 @@ public final class DBOrderGoods extends DBBase {
 				gbs[i] = new OrderGoodsBean(mCursor, compList);
 			}
 
+			mCursor.close();
 			return gbs;
 		}
 
+		mCursor.close();
 		return null;
 	}
 
@@ -116,9 +118,11 @@ public final class DBOrderGoods extends DBBase {
 				comps[i] = new ItemComp(mCursor.getString(0), mCursor.getInt(1), mCursor.getInt(2), mCursor.getInt(3));
 			}
 
+			mCursor.close();
 			return comps;
 		}
 
+		mCursor.close();
 		return null;
 	}
 }

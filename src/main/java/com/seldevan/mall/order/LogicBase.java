@@ -11,12 +11,13 @@ import com.seldevan.mall.shop.DBShop;
 import com.seldevan.mall.shop.ShopBean;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,13 +33,14 @@ abstract class LogicBase {
 	Context _context;
 
 	/**
-	 * Static, so waiting orders and adapters are shared by all lists. A key is removed only on a
-	 * successful lookup, and while it is present no new request goes out for it.
+	 * Static, so waiting orders and adapters are shared by all lists. A key is removed when its
+	 * lookup answers, and while it is present no new request goes out for it. Adapters are held
+	 * weakly, so a list that is gone can be let go.
 	 */
 	private static final Map<Long, List<OrderBean>> _mapNoPartner = new HashMap<>();
-	private static final Set<BaseAdapter> _setAdapterNoPartner = new HashSet<>();
+	private static final Set<BaseAdapter> _setAdapterNoPartner = Collections.newSetFromMap(new WeakHashMap<BaseAdapter, Boolean>());
 	private static final Map<Long, List<OrderBean>> _mapNoTeam = new HashMap<>();
-	private static final Set<BaseAdapter> _setAdapterNoTeam = new HashSet<>();
+	private static final Set<BaseAdapter> _setAdapterNoTeam = Collections.newSetFromMap(new WeakHashMap<BaseAdapter, Boolean>());
 	private DBShop _dbShop;
 	
 	public interface ISetRsOrderAndTotal {
@@ -209,6 +211,8 @@ abstract class LogicBase {
 					}
 
 					notifySetAdapter(_setAdapterNoPartner);
+				} else {
+					_mapNoPartner.remove(sid);
 				}
 			}
 
@@ -247,6 +251,8 @@ abstract class LogicBase {
 					// Every adapter that has waited on any team is refreshed, since the set is
 					// never emptied.
 					notifySetTeamAdapter(_setAdapterNoTeam);
+				} else {
+					_mapNoTeam.remove(teamId);
 				}
 			}
 

@@ -212,8 +212,8 @@ final class LogicFinal extends LogicBase {
 						}
 					}
 					_adapter.notifyDataSetChanged();
-					dialogLoading.dismiss();
 				}
+				dialogLoading.dismiss();
 			}
 		});
 	}

@@ -75,6 +75,7 @@ final class LogicNew extends LogicBase implements LogicBase.ISetRsOrderAndTotal 
 					Toast.makeText(_context, R.string.t_refresh_frequently, Toast.LENGTH_SHORT).show();
 				else{
 					_listOrder.clear();
+					_adapterOrder.notifyDataSetChanged();
 					_timeRefresh=System.currentTimeMillis();
 					rqGetOrderList(R.string.mb01_t_refresh);
 				}
@@ -109,8 +110,8 @@ final class LogicNew extends LogicBase implements LogicBase.ISetRsOrderAndTotal 
 					parseRs(jo, LogicNew.this);
 					if(resToast>0)
 						toast(resToast);
-					dialogLoading.dismiss();
 				}
+				dialogLoading.dismiss();
 			}
 
 			@Override

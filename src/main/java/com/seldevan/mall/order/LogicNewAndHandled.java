@@ -78,6 +78,7 @@ final class LogicNewAndHandled extends LogicBase implements PullToRefreshBase.On
 		}
 		else{
 			_listOrder.clear();
+			_adapterOrder.notifyDataSetChanged();
 			_timeRefresh=System.currentTimeMillis();
 			rqGetOrderList(R.string.mb01_t_refresh);
 		}
@@ -89,10 +90,16 @@ final class LogicNewAndHandled extends LogicBase implements PullToRefreshBase.On
 		NetBbg.getBbgUi(new NetBbg.GetBbg() {
 			@Override
 			public void response(JSONObject jo) {
+				_prlv.onRefreshComplete();
 				if (NetBbg.isSuc(jo)) {
 					_listOrder.clear();
+					parseRs(jo, new ISetRsOrderAndTotal() {
+						@Override
+						public void set(List<OrderBean> data, int total) {
+							_listOrder.addAll(data);
+						}
+					});
 					_adapterOrder.notifyDataSetChanged();
-					_prlv.onRefreshComplete();
 					if(resToast>0)
 						toast(resToast);
 				}

@@ -48,7 +48,7 @@ public interface OrderTypeNew {
 	/** 小程序下买手货单 */
 	byte TYPE_SHOP_ADVANCE = 28;
 	/** 小程序下职代买货单 */
-	byte TYPE_SHOP_LESSOR_SELF_HELP = 28;
+	byte TYPE_SHOP_LESSOR_SELF_HELP = 29;
 	/** 批发 */
 	byte TYPE_WHOLESALE = 40;
 	/**

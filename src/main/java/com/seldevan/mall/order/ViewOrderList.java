@@ -14,12 +14,13 @@ import com.seldevan.mall.shop.ShopBean;
 import com.bianbiangou.mall.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import net.duohuo.dhroid.view.PullToRefreshBase;
 import net.duohuo.dhroid.view.PullToRefreshListView;
@@ -37,16 +38,17 @@ final class ViewOrderList extends PullToRefreshListView implements PullToRefresh
 	private final List<OrderBean> _listOrder = new ArrayList<OrderBean>();
 	private final AdapterOrder _adapterOrder;
 	/**
-	 * A key present here means a request for it was sent. The key is removed only by a successful
-	 * response, so after a failed one, later orders for that key are queued with no new request.
+	 * A key present here means a request for it is on its way. The key is removed by its response,
+	 * so after a failed one, the next order for that key sends a new request.
 	 */
 	private final static Map<Long, List<OrderBean>> _mapNoPartner = new HashMap<Long, List<OrderBean>>();
 	/**
-	 * Adapters are added but never removed here; every response notifies all of them.
+	 * Adapters are added but never removed here; every response notifies all of them. The sets hold
+	 * them weakly, so a closed list's adapter and its context can go.
 	 */
-	private final static Set<AdapterOrder> _setAdapterNoPartner = new HashSet<AdapterOrder>();
+	private final static Set<AdapterOrder> _setAdapterNoPartner = Collections.newSetFromMap(new WeakHashMap<AdapterOrder, Boolean>());
 	private final static Map<Long, List<OrderBean>> _mapNoTeam = new HashMap<Long, List<OrderBean>>();
-	private final static Set<AdapterOrder> _setAdapterNoTeam = new HashSet<AdapterOrder>();
+	private final static Set<AdapterOrder> _setAdapterNoTeam = Collections.newSetFromMap(new WeakHashMap<AdapterOrder, Boolean>());
 	private final String _url;
 	private BeanMall _mall;
 
@@ -92,7 +94,6 @@ final class ViewOrderList extends PullToRefreshListView implements PullToRefresh
 				onRefreshComplete();
 				return;
 			}
-			_listOrder.clear();
 			_timeRefresh = System.currentTimeMillis();
 			rqGetOrderList(R.string.mb01_t_refresh);
 		}
@@ -111,8 +112,9 @@ final class ViewOrderList extends PullToRefreshListView implements PullToRefresh
 
 			@Override
 			public void response(JSONObject jo) {
-				// On failure the list is left as is and onRefreshComplete is not called.
+				// On failure the list is left as is and the refresh is completed.
 				if (!NetBbg.isSuc(jo)) {
+					onRefreshComplete();
 					return;
 				}
 				JSONArray ja = BbgJSONUtil.getJSONArray(jo, "data");
@@ -136,7 +138,8 @@ final class ViewOrderList extends PullToRefreshListView implements PullToRefresh
 					}
 					newList.add(newBean);
 				}
-				// Appends; a reload relies on onRefresh having cleared the list first.
+				// A reload replaces the list only once its reply is in.
+				_listOrder.clear();
 				_listOrder.addAll(newList);
 				_adapterOrder.notifyDataSetChanged();
 				onRefreshComplete();
@@ -253,6 +256,7 @@ final class ViewOrderList extends PullToRefreshListView implements PullToRefresh
 			@Override
 			public void response(JSONObject jo) {
 				if (!NetBbg.isSuc(jo)) {
+					_mapNoPartner.remove(sid);
 					return;
 				}
 				ShopBean shopBean = new ShopBean(BbgJSONUtil.getJSONObject(jo, "data"), sid);
@@ -288,6 +292,7 @@ final class ViewOrderList extends PullToRefreshListView implements PullToRefresh
 			@Override
 			public void response(JSONObject jo) {
 				if (!NetBbg.isSuc(jo)) {
+					_mapNoTeam.remove(teamId);
 					return;
 				}
 				String teamName = BbgJSONUtil.getString(BbgJSONUtil.getJSONObject(jo, "data"), "name");

@@ -55,6 +55,7 @@ public class ServiceNewOrder extends Service {
 
 	@Override
 	public void onDestroy() {
+		tts.shutdown();
 		super.onDestroy();
 		Log.i(tag, "onDestroy");
 	}

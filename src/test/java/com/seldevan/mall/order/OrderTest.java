@@ -17,7 +17,10 @@ import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import com.bianbiangou.mall.R;
 import com.seldevan.mall.AppTestBase;
 import com.seldevan.mall.activity.ActChangeRing;
 import com.seldevan.mall.activity.ActMain;
+import com.seldevan.mall.app.BeanMall;
 import com.seldevan.mall.service.ServiceNewOrder;
 import com.seldevan.mall.shop.DBShop;
 import com.seldevan.mall.shop.ShopBean;
@@ -38,6 +42,9 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Map;
 
+import net.duohuo.dhroid.view.PullToRefreshBase;
+import net.duohuo.dhroid.view.PullToRefreshListView;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,6 +52,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -84,6 +92,10 @@ public class OrderTest extends AppTestBase {
     /** The day list of tab 2 (cancelled) or 3 (finished). */
     private ListView days(int tab) {
         open(OWNER);
+        return tab(tab);
+    }
+
+    private ListView tab(int tab) {
         ((TabLayout) main.findViewById(R.id.mt1_tabs)).getTabAt(tab).select();
         ShadowLooper.idleMainLooper();
         LogicFinal logic = tab == 3 ? LogicFinal.getInsFinish(main) : LogicFinal.getInsCancel(main);
@@ -127,7 +139,11 @@ public class OrderTest extends AppTestBase {
 
     /** A buyer places a new order of ¥10 at shop 301. */
     private JSONObject buy() throws Exception {
-        return server.store().add("orders", new JSONObject("{sid:301,sn:9,name:'何先生',tel:'13700000009',addr:'幸福里 9 号楼',"
+        return buy(301);
+    }
+
+    private JSONObject buy(long sid) throws Exception {
+        return server.store().add("orders", new JSONObject("{sid:" + sid + ",sn:9,name:'何先生',tel:'13700000009',addr:'幸福里 9 号楼',"
                 + "timeExpe:0,total:1000,status:4,type:60}").put("orderTime", System.currentTimeMillis()));
     }
 
@@ -136,6 +152,13 @@ public class OrderTest extends AppTestBase {
         app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
                 .putExtra(JPushInterface.EXTRA_EXTRA, extra));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A pull on the list, as a finger drags it down. */
+    private static void pull(PullToRefreshBase<?> v) {
+        for (int[] a : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, a[0], 10, a[1], 0));
+        }
     }
 
     /** Opens the stat screen; its shop load ends with the dialog closed. */
@@ -227,11 +250,79 @@ public class OrderTest extends AppTestBase {
         View root = d.getWindow().getDecorView();
         waitFor(() -> texts(root).contains("孔师傅"));
         for (String s : new String[] {"单号：1", "宫保鸡丁\n\t加饭¥2/份X1", "满减\n-¥3", "打包费\n¥1", "运费\n¥5", "合计：¥36.5",
-                "少放辣", "川味小馆\n幸福路 10 号\n13900000001", "吴先生\n13700000000", "孔师傅\n13600000001"}) {
+                "少放辣", "川味小馆\n幸福路 10 号\n13900000001", "已支付", "吴先生\n13700000000", "孔师傅\n13600000001"}) {
             assertTrue(s, texts(root).contains(s));
         }
         d.findViewById(R.id.oad_wt_cour).performClick();
         assertEquals("tel:13600000001", Shadows.shadowOf(d).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void unpaidOrderDetail() throws Exception {
+        buy().put("status", 0);
+        ListView lv = open(OWNER).findViewById(R.id.ovh_orders);
+        waitFor(() -> lv.getAdapter().getCount() == 3);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        ActOrderDetail d = Robolectric.buildActivity(ActOrderDetail.class, Shadows.shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        waitFor(() -> texts(d.getWindow().getDecorView()).contains("未支付"));
+    }
+
+    /** An order's detail is kept in the local database and read back. */
+    @Test
+    public void orderDetailIsStoredLocally() throws Exception {
+        OrderBean o = new OrderBean(new JSONObject("{id:9100,sn:1,type:60,total:1000}"));
+        o.setDetail(new JSONObject("{feePack:100,feeSub:300,ogs:[],subs:[]}"));
+        DBOrder.getIns(app).insertOrUpdate(o);
+        OrderBean back = new OrderBean(new JSONObject("{id:9100,type:60}"));
+        DBOrder.getIns(app).getOrderDetail(back);
+        assertEquals("1000 100 300", back.getTotal() + " " + back.getFeePack() + " " + back.getFeeSub());
+    }
+
+    /** Failed replies close the loading dialogs and leave no stale rows; a shop whose lookup failed is asked again. */
+    @Test
+    public void failedRepliesAndLookups() throws Exception {
+        server.store().get("shops", 302).put("id", 3020);
+        main = login(OWNER, PASSWD);
+        View p = page(0);
+        waitFor(() -> texts(p).contains("川味小馆"));
+        server.store().get("shops", 3020).put("id", 302);
+        push("{kind:'new',id:9002,type:62}");
+        waitFor(() -> texts(p).contains("鲜果超市"));
+        Thread.sleep(10000);
+        server.on("order/getOrdersMall", rq -> BbgServer.fail("忙"));
+        p.findViewById(R.id.ovh_refresh).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((ListView) p.findViewById(R.id.ovh_orders)).getChildCount());
+        click(tab(2), 0, R.id.oid_tv_query);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The pull-to-refresh lists load their orders; a failed pull ends, a shop whose lookup failed is asked again. */
+    @Test
+    public void pullToRefreshLists() throws Exception {
+        open(OWNER);
+        server.store().get("shops", 303).put("id", 3030);
+        buy(303);
+        PullToRefreshListView prlv = new PullToRefreshListView(main, 1);
+        LogicNewAndHandled.getInsNew(main).bindView(prlv);
+        ViewOrderList vol = new ViewOrderList(main, 1, BeanMall.getIns(), 4);
+        LinearLayout box = new LinearLayout(main);
+        box.setOrientation(LinearLayout.VERTICAL);
+        box.addView(prlv, new LinearLayout.LayoutParams(-1, 600));
+        box.addView(vol, new LinearLayout.LayoutParams(-1, 600));
+        main.addContentView(box, new ViewGroup.LayoutParams(-1, -1));
+        waitFor(() -> prlv.getRefreshableView().getChildCount() == 3 && vol.getRefreshableView().getChildCount() == 3);
+        server.store().get("shops", 3030).put("id", 303);
+        vol.rqGetOrderItem(buy(303).getLong("id"), 60);
+        waitFor(() -> texts(vol).contains("甜心面包"));
+        Thread.sleep(10000);
+        server.on("order/getOrdersMall", rq -> BbgServer.fail("忙"));
+        pull(prlv);
+        pull(vol);
+        waitFor(() -> prlv.getRefreshableView().getChildCount() == 0);
+        assertFalse(texts(vol).contains("正在刷新"));
+        assertEquals(4, vol.getRefreshableView().getAdapter().getCount());
     }
 
     @Test
@@ -277,11 +368,13 @@ public class OrderTest extends AppTestBase {
         assertArrayEquals(new long[] {0, 1000, 1000, 1000}, n.vibrate);
         assertEquals(ServiceNewOrder.class.getName(),
                 Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-        Robolectric.buildService(ServiceNewOrder.class).create();
+        ServiceController<ServiceNewOrder> service = Robolectric.buildService(ServiceNewOrder.class).create();
         ShadowTextToSpeech tts = Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertNull(tts.getLastSpokenText());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("you have a new order", tts.getLastSpokenText());
+        service.destroy();
+        assertTrue(tts.isShutdown());
 
         app.getSharedPreferences("PreSetting", 0).edit().putInt("Ring", 5).putInt("Vibrator", 0).commit();
         push("{kind:'new',id:" + buy().getLong("id") + "}");
