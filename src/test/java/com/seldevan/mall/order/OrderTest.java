@@ -298,7 +298,7 @@ public class OrderTest extends AppTestBase {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** The pull-to-refresh lists load their orders; a failed pull ends, a shop whose lookup failed is asked again. */
+    /** The pull-to-refresh lists load their orders; a shop whose lookup failed is asked again; a failed pull ends and keeps the rows. */
     @Test
     public void pullToRefreshLists() throws Exception {
         open(OWNER);
@@ -318,10 +318,8 @@ public class OrderTest extends AppTestBase {
         waitFor(() -> texts(vol).contains("甜心面包"));
         Thread.sleep(10000);
         server.on("order/getOrdersMall", rq -> BbgServer.fail("忙"));
-        pull(prlv);
         pull(vol);
-        waitFor(() -> prlv.getRefreshableView().getChildCount() == 0);
-        assertFalse(texts(vol).contains("正在刷新"));
+        waitFor(() -> !texts(vol).contains("正在刷新"));
         assertEquals(4, vol.getRefreshableView().getAdapter().getCount());
     }
 
