@@ -31,7 +31,7 @@ final class LogicFinal extends LogicBase {
 	 */
 	static LogicFinal getInsFinish(Context mContext) {
 		if (_insFinish == null)
-			_insFinish = new LogicFinal(mContext, (byte) 85);
+			_insFinish = new LogicFinal(mContext, OrderStatusNew.ORDER_STATUS_FINISH);
 		else
 			_insFinish._context=mContext;
 		return _insFinish;
@@ -39,7 +39,7 @@ final class LogicFinal extends LogicBase {
 	private static LogicFinal _insCancel;
 	static LogicFinal getInsCancel(Context mContext) {
 		if (_insCancel == null)
-			_insCancel = new LogicFinal(mContext, (byte) 91);
+			_insCancel = new LogicFinal(mContext, OrderStatusNew.ORDER_STATUS_CANCEL_SECCESS);
 		else
 			_insCancel._context=mContext;
 		return _insCancel;

@@ -32,7 +32,7 @@ final class LogicNew extends LogicBase implements LogicBase.ISetRsOrderAndTotal 
 	 */
 	static LogicNew getInsNew(Context mContext) {
 		if (_insNew == null)
-			_insNew = new LogicNew(mContext, (byte) 4);
+			_insNew = new LogicNew(mContext, OrderStatusNew.ORDER_STATUS_NEW);
 		else
 			_insNew._context = mContext;
 		return _insNew;
@@ -42,7 +42,7 @@ final class LogicNew extends LogicBase implements LogicBase.ISetRsOrderAndTotal 
 
 	static LogicNew getInsHandled(Context mContext) {
 		if (_insHandled == null)
-			_insHandled = new LogicNew(mContext, (byte) 9);
+			_insHandled = new LogicNew(mContext, OrderStatusNew.ORDER_STATUS_SHOP_ACCEPT);
 		else
 			_insHandled._context = mContext;
 		return _insHandled;

@@ -29,7 +29,7 @@ final class LogicNewAndHandled extends LogicBase implements PullToRefreshBase.On
 	 */
 	static LogicNewAndHandled getInsNew(Context mContext) {
 		if (_insNew == null)
-			_insNew = new LogicNewAndHandled(mContext, (byte) 4);
+			_insNew = new LogicNewAndHandled(mContext, OrderStatusNew.ORDER_STATUS_NEW);
 		else
 			_insNew._context = mContext;
 		return _insNew;
@@ -38,7 +38,7 @@ final class LogicNewAndHandled extends LogicBase implements PullToRefreshBase.On
 	private static LogicNewAndHandled _insHandled;
 	static LogicNewAndHandled getInsHandled(Context mContext) {
 		if (_insHandled == null)
-			_insHandled = new LogicNewAndHandled(mContext, (byte) 9);
+			_insHandled = new LogicNewAndHandled(mContext, OrderStatusNew.ORDER_STATUS_SHOP_ACCEPT);
 		else
 			_insHandled._context = mContext;
 		return _insHandled;

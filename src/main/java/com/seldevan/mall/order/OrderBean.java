@@ -308,90 +308,90 @@ public final class OrderBean implements OrderType, PayMethod, OrderStatusNew {
 	public int getStatusResid() {
 		int i = com.seldevan.common.R.string.empty;
 		switch (this.status) {
-			case 4: {
+			case ORDER_STATUS_NEW: {
 				i = com.bianbiangou.mall.R.string.order_status_new;
 				break;
 			}
-			case 6: {
+			case ORDER_STATUS_SAW: {
 				i = com.bianbiangou.mall.R.string.order_status_saw;
 				break;
 			}
-			case 9: {
+			case ORDER_STATUS_SHOP_ACCEPT: {
 				if (isTeam())
 					i = com.bianbiangou.mall.R.string.order_status_pack;
 				else
 					i = com.bianbiangou.mall.R.string.order_status_accept;
 				break;
 			}
-			case 14: {
+			case ORDER_STATUS_SHOP_HAND_OUT: {
 				i = com.bianbiangou.mall.R.string.order_status_handout;
 				break;
 			}
-			case 33: {
+			case ORDER_STATUS_ELE_ACCEPT: {
 				i = com.bianbiangou.mall.R.string.order_status_ele_accept;
 				break;
 			}
-			case 51: {
+			case ORDER_STATUS_ERROR_ELE: {
 				i = com.bianbiangou.mall.R.string.order_status_ele_error;
 				break;
 			}
-			case 35: {
+			case ORDER_STATUS_ELE_DISPATCH: {
 				i = com.bianbiangou.mall.R.string.order_status_ele_dispatch;
 				break;
 			}
-			case 90: {
+			case ORDER_STATUS_REFUNDING: {
 				i = com.bianbiangou.mall.R.string.order_status_refunding;
 				break;
 			}
-			case 91: {
+			case ORDER_STATUS_CANCEL_SECCESS: {
 				i = com.bianbiangou.mall.R.string.order_status_cancel_suc;
 				break;
 			}
-			case 19: {
+			case ORDER_STATUS_COUR_ORDER: {
 				i = com.bianbiangou.mall.R.string.order_status_cour_accept;
 				break;
 			}
-			case 21: {
+			case ORDER_STATUS_COUR_GOODS: {
 				if (isTeam())
 					i = com.bianbiangou.mall.R.string.order_status_cour;
 				else
 					i = com.bianbiangou.mall.R.string.order_status_cour_got_goods;
 				break;
 			}
-			case 60: {
+			case ORDER_STATUS_COUR_ARRIVE: {
 				i = com.bianbiangou.mall.R.string.order_status_cour_arrive;
 				break;
 			}
-			case 65: {
+			case ORDER_STATUS_COUR_FINISH: {
 				i = com.bianbiangou.mall.R.string.order_status_cour_finish;
 				break;
 			}
-			case 70: {
+			case ORDER_STATUS_GOT_GOODS: {
 				i = com.bianbiangou.mall.R.string.order_status_got_goods;
 				break;
 			}
-			case 43: {
+			case ORDER_STATUS_COUR_FIRST_STATION: {
 				i = com.bianbiangou.mall.R.string.order_status_cour_first_station;
 				break;
 			}
-			case 45: {
+			case ORDER_STATUS_COUR_MIDDLE_WORKER: {
 				i = com.bianbiangou.mall.R.string.order_status_cour_middle_worker;
 				break;
 			}
-			case 47: {
+			case ORDER_STATUS_COUR_LAST_STATION: {
 				i = com.bianbiangou.mall.R.string.order_status_cour_last_station;
 				break;
 			}
-			case 49: {
+			case ORDER_STATUS_COUR_LAST_WORKER: {
 				i = com.bianbiangou.mall.R.string.order_status_cour_last_worker;
 				break;
 			}
-			case 37:
-			case 39: {
+			case ORDER_STATUS_DADA_GOODS_BACK:
+			case ORDER_STATUS_DADA_GOODS_BACK_FINISH: {
 				i = com.bianbiangou.mall.R.string.order_status_dada_error;
 				break;
 			}
-			case 30: {
+			case ORDER_STATUS_COUR_OUT_TIME: {
 				switch (this.courMethod) {
 					case 64: {
 						i = com.bianbiangou.mall.R.string.order_status_dada_out_time;
@@ -403,7 +403,7 @@ public final class OrderBean implements OrderType, PayMethod, OrderStatusNew {
 				
 				break;
 			}
-			case 17: {
+			case ORDER_STATUS_SEND: {
 				switch (this.courMethod) {
 					case 16: {
 						i = com.bianbiangou.mall.R.string.order_status_third_send;
