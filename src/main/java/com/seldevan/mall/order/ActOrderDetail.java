@@ -13,6 +13,7 @@ import com.seldevan.common.widget.ListViewBBG;
 import com.seldevan.common.widget.WdTel;
 import com.seldevan.mall.app.BeanMall;
 import com.seldevan.mall.app.MyUtils;
+import com.seldevan.mall.constants.PayMethod;
 import com.seldevan.mall.utils.MapUtil;
 import com.bianbiangou.mall.R;
 
@@ -183,7 +184,7 @@ public final class ActOrderDetail extends BaseAct {
 		switch (order.getPayMethod()) {
 		// Pay method 128 shows the org-buy label followed by the order's org-buy value. Every
 		// other code is mapped to an online method name.
-		case 128:
+		case PayMethod.PAYMETHOD_ORG_BUY:
 			final StringBuilder sbPayMethod = new StringBuilder(res.getString(R.string.pay_method_org_buy)).append(" ").
 				append(order.getOrgBuy());
 			tvPayMethod.setText(sbPayMethod);

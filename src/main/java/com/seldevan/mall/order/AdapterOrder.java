@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.seldevan.mall.app.MyUtils;
+import com.seldevan.mall.constants.PayMethod;
 import com.bianbiangou.mall.R;
 
 import java.util.List;
@@ -98,7 +99,7 @@ final class AdapterOrder extends BaseAdapter {
 		switch(order.getPayMethod()) {
 		// Pay method 1 shows the offline tag. Every other value hides it, which resets recycled
 		// rows.
-		case 1:
+		case PayMethod.PAYMETHOD_OFFLINE:
 			viewHolder.tvOffline.setVisibility(View.VISIBLE);
 			break;
 		default:

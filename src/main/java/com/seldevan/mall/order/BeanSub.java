@@ -33,19 +33,19 @@ final class BeanSub implements OrderSubType {
 	int getTypeResid() {
 		int rs;
 		switch (type) {
-		case 50:
+		case SUB_POINT:
 			rs = R.string.od_tv_point;
 			break;
-		case 0:
+		case SUB_TIP_DISCOUNT:
 			rs = R.string.shop_act_type_0;
 			break;
-		case 1:
+		case SUB_TIP_FULL:
 			rs = R.string.shop_act_type_1;
 			break;
-		case 2:
+		case SUB_TIP_FULL_PER:
 			rs = R.string.shop_act_type_2;
 			break;
-		case 127:
+		case SUB_COUPONS:
 			rs = R.string.coupons;
 			break;
 		// Unknown types show the shared empty string instead of failing.

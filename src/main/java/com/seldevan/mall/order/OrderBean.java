@@ -7,6 +7,7 @@ import com.seldevan.common.util.MyUtils;
 import com.seldevan.mall.bean.OrderGoodsBean;
 import com.seldevan.mall.constants.OrderType;
 import com.seldevan.mall.constants.PayMethod;
+import com.seldevan.mall.shop.CourMethod;
 import com.seldevan.mall.shop.ShopBean;
 
 import org.json.JSONArray;
@@ -79,7 +80,7 @@ public final class OrderBean implements OrderType, PayMethod, OrderStatusNew {
 		this.type = BbgJSONUtil.getInt(jo, "type", 0);
 		this.sid = BbgJSONUtil.getLong(jo, "sid");
 		this.score = BbgJSONUtil.getInt(jo, "score", 0);
-		this.payMethod = BbgJSONUtil.getInt(jo, "payMethod", 4);
+		this.payMethod = BbgJSONUtil.getInt(jo, "payMethod", PAYMETHOD_WECHAT);
 	}
 
 	public void setShop(ShopBean shop) {
@@ -104,7 +105,7 @@ public final class OrderBean implements OrderType, PayMethod, OrderStatusNew {
 		this.timeLast = BbgJSONUtil.getLong(jo, "time", this.orderTime);
 
 		this.point = BbgJSONUtil.getInt(jo, "point", 0);
-		this.payMethod = BbgJSONUtil.getInt(jo, "payMethod", 4);
+		this.payMethod = BbgJSONUtil.getInt(jo, "payMethod", PAYMETHOD_WECHAT);
 		this.title = BbgJSONUtil.getString(jo, "title");
 		this.scene = BbgJSONUtil.getInt(jo, "scene", 0);
 
@@ -180,7 +181,7 @@ public final class OrderBean implements OrderType, PayMethod, OrderStatusNew {
 	 * Types 4 and 5 change the labels for statuses 9 and 21.
 	 */
 	boolean isTeam() {
-		return type == 4 || type == 5;
+		return type == TEAM || type == TEAM_STORE;
 	}
 
 	Long getUid() {
@@ -251,11 +252,11 @@ public final class OrderBean implements OrderType, PayMethod, OrderStatusNew {
 	int getTypeResid(boolean isCourModeOnly) {
 		int i = com.bianbiangou.mall.R.string.od_tv_cour_time;
 		switch (type) {
-			case 67: {
+			case OrderTypeNew.TYPE_CT_TAKEN_ON: {
 				i = com.bianbiangou.mall.R.string.order_type_taken;
 				break;
 			}
-			case 64: {
+			case OrderTypeNew.TYPE_CT_INSHOP_ON: {
 				i = com.bianbiangou.mall.R.string.order_type_inshop;
 				break;
 			}
@@ -393,7 +394,7 @@ public final class OrderBean implements OrderType, PayMethod, OrderStatusNew {
 			}
 			case ORDER_STATUS_COUR_OUT_TIME: {
 				switch (this.courMethod) {
-					case 64: {
+					case CourMethod.DADA: {
 						i = com.bianbiangou.mall.R.string.order_status_dada_out_time;
 						break;
 					}
@@ -405,15 +406,15 @@ public final class OrderBean implements OrderType, PayMethod, OrderStatusNew {
 			}
 			case ORDER_STATUS_SEND: {
 				switch (this.courMethod) {
-					case 16: {
+					case CourMethod.THIRD: {
 						i = com.bianbiangou.mall.R.string.order_status_third_send;
 						break;
 					}
-					case 64: {
+					case CourMethod.DADA: {
 						i = com.bianbiangou.mall.R.string.order_status_dada_send;
 						break;
 					}
-					case 32: {
+					case CourMethod.ELE: {
 						i = com.bianbiangou.mall.R.string.order_status_ele_send;
 						break;
 					}
