@@ -141,7 +141,7 @@ final class LogicFinal extends LogicBase {
 									// Every entry down to index 0 was passed, so nothing was
 									// inserted or loaded.
 									if (i < 0) {
-										Toast.makeText(_context, R.string.query_later_than_now, 0).show();
+										Toast.makeText(_context, R.string.query_later_than_now, Toast.LENGTH_SHORT).show();
 									}
 								}
 							}

@@ -19,8 +19,8 @@ public class ServiceNewOrder extends Service {
 	public IBinder onBind(Intent intent) {
 		Log.i(tag, "onBind");
 		
-		// Queue mode 1 is QUEUE_ADD, so this is appended after any speech already queued.
-		tts.speak("you have a new order", 1, null);
+		// QUEUE_ADD appends this after any speech already queued.
+		tts.speak("you have a new order", TextToSpeech.QUEUE_ADD, null);
 		return null;
 	}
 
@@ -41,7 +41,7 @@ public class ServiceNewOrder extends Service {
 					if (result != TextToSpeech.LANG_AVAILABLE && result != TextToSpeech.LANG_COUNTRY_AVAILABLE) {
 						Log.i(tag, "TTS暂时不支持这种语言的朗读");
 					}
-					tts.speak("you have a new order", 1, null);
+					tts.speak("you have a new order", TextToSpeech.QUEUE_ADD, null);
 				}
 			}
 		});
