@@ -250,22 +250,22 @@ public final class OrderBean implements OrderType, PayMethod, OrderStatusNew {
 	 * isCourModeOnly is set, and od_tv_cour_time otherwise.
 	 */
 	int getTypeResid(boolean isCourModeOnly) {
-		int i = com.bianbiangou.mall.R.string.od_tv_cour_time;
+		int resid = com.bianbiangou.mall.R.string.od_tv_cour_time;
 		switch (type) {
 			case OrderTypeNew.TYPE_CT_TAKEN_ON: {
-				i = com.bianbiangou.mall.R.string.order_type_taken;
+				resid = com.bianbiangou.mall.R.string.order_type_taken;
 				break;
 			}
 			case OrderTypeNew.TYPE_CT_INSHOP_ON: {
-				i = com.bianbiangou.mall.R.string.order_type_inshop;
+				resid = com.bianbiangou.mall.R.string.order_type_inshop;
 				break;
 			}
 			default:
 				if(isCourModeOnly)
-					i=com.bianbiangou.mall.R.string.order_type_cour;
+					resid=com.bianbiangou.mall.R.string.order_type_cour;
 				break;
 		}
-		return i;
+		return resid;
 	}
 
 	long getCourId() {
@@ -307,95 +307,95 @@ public final class OrderBean implements OrderType, PayMethod, OrderStatusNew {
 	 * courMethod: 30 is labelled only for courMethod 64, and 17 only for 16, 64 and 32.
 	 */
 	public int getStatusResid() {
-		int i = com.seldevan.common.R.string.empty;
+		int resid = com.seldevan.common.R.string.empty;
 		switch (this.status) {
 			case ORDER_STATUS_NEW: {
-				i = com.bianbiangou.mall.R.string.order_status_new;
+				resid = com.bianbiangou.mall.R.string.order_status_new;
 				break;
 			}
 			case ORDER_STATUS_SAW: {
-				i = com.bianbiangou.mall.R.string.order_status_saw;
+				resid = com.bianbiangou.mall.R.string.order_status_saw;
 				break;
 			}
 			case ORDER_STATUS_SHOP_ACCEPT: {
 				if (isTeam())
-					i = com.bianbiangou.mall.R.string.order_status_pack;
+					resid = com.bianbiangou.mall.R.string.order_status_pack;
 				else
-					i = com.bianbiangou.mall.R.string.order_status_accept;
+					resid = com.bianbiangou.mall.R.string.order_status_accept;
 				break;
 			}
 			case ORDER_STATUS_SHOP_HAND_OUT: {
-				i = com.bianbiangou.mall.R.string.order_status_handout;
+				resid = com.bianbiangou.mall.R.string.order_status_handout;
 				break;
 			}
 			case ORDER_STATUS_ELE_ACCEPT: {
-				i = com.bianbiangou.mall.R.string.order_status_ele_accept;
+				resid = com.bianbiangou.mall.R.string.order_status_ele_accept;
 				break;
 			}
 			case ORDER_STATUS_ERROR_ELE: {
-				i = com.bianbiangou.mall.R.string.order_status_ele_error;
+				resid = com.bianbiangou.mall.R.string.order_status_ele_error;
 				break;
 			}
 			case ORDER_STATUS_ELE_DISPATCH: {
-				i = com.bianbiangou.mall.R.string.order_status_ele_dispatch;
+				resid = com.bianbiangou.mall.R.string.order_status_ele_dispatch;
 				break;
 			}
 			case ORDER_STATUS_REFUNDING: {
-				i = com.bianbiangou.mall.R.string.order_status_refunding;
+				resid = com.bianbiangou.mall.R.string.order_status_refunding;
 				break;
 			}
 			case ORDER_STATUS_CANCEL_SECCESS: {
-				i = com.bianbiangou.mall.R.string.order_status_cancel_suc;
+				resid = com.bianbiangou.mall.R.string.order_status_cancel_suc;
 				break;
 			}
 			case ORDER_STATUS_COUR_ORDER: {
-				i = com.bianbiangou.mall.R.string.order_status_cour_accept;
+				resid = com.bianbiangou.mall.R.string.order_status_cour_accept;
 				break;
 			}
 			case ORDER_STATUS_COUR_GOODS: {
 				if (isTeam())
-					i = com.bianbiangou.mall.R.string.order_status_cour;
+					resid = com.bianbiangou.mall.R.string.order_status_cour;
 				else
-					i = com.bianbiangou.mall.R.string.order_status_cour_got_goods;
+					resid = com.bianbiangou.mall.R.string.order_status_cour_got_goods;
 				break;
 			}
 			case ORDER_STATUS_COUR_ARRIVE: {
-				i = com.bianbiangou.mall.R.string.order_status_cour_arrive;
+				resid = com.bianbiangou.mall.R.string.order_status_cour_arrive;
 				break;
 			}
 			case ORDER_STATUS_COUR_FINISH: {
-				i = com.bianbiangou.mall.R.string.order_status_cour_finish;
+				resid = com.bianbiangou.mall.R.string.order_status_cour_finish;
 				break;
 			}
 			case ORDER_STATUS_GOT_GOODS: {
-				i = com.bianbiangou.mall.R.string.order_status_got_goods;
+				resid = com.bianbiangou.mall.R.string.order_status_got_goods;
 				break;
 			}
 			case ORDER_STATUS_COUR_FIRST_STATION: {
-				i = com.bianbiangou.mall.R.string.order_status_cour_first_station;
+				resid = com.bianbiangou.mall.R.string.order_status_cour_first_station;
 				break;
 			}
 			case ORDER_STATUS_COUR_MIDDLE_WORKER: {
-				i = com.bianbiangou.mall.R.string.order_status_cour_middle_worker;
+				resid = com.bianbiangou.mall.R.string.order_status_cour_middle_worker;
 				break;
 			}
 			case ORDER_STATUS_COUR_LAST_STATION: {
-				i = com.bianbiangou.mall.R.string.order_status_cour_last_station;
+				resid = com.bianbiangou.mall.R.string.order_status_cour_last_station;
 				break;
 			}
 			case ORDER_STATUS_COUR_LAST_WORKER: {
-				i = com.bianbiangou.mall.R.string.order_status_cour_last_worker;
+				resid = com.bianbiangou.mall.R.string.order_status_cour_last_worker;
 				break;
 			}
 			case ORDER_STATUS_DADA_GOODS_BACK:
 			case ORDER_STATUS_DADA_GOODS_BACK_FINISH: {
-				i = com.bianbiangou.mall.R.string.order_status_dada_error;
+				resid = com.bianbiangou.mall.R.string.order_status_dada_error;
 				break;
 			}
 			case ORDER_STATUS_COUR_OUT_TIME: {
 				switch (this.courMethod) {
 					case CourMethod.DADA: {
-						i = com.bianbiangou.mall.R.string.order_status_dada_out_time;
+						resid = com.bianbiangou.mall.R.string.order_status_dada_out_time;
 						break;
 					}
 					default:
@@ -407,15 +407,15 @@ public final class OrderBean implements OrderType, PayMethod, OrderStatusNew {
 			case ORDER_STATUS_SEND: {
 				switch (this.courMethod) {
 					case CourMethod.THIRD: {
-						i = com.bianbiangou.mall.R.string.order_status_third_send;
+						resid = com.bianbiangou.mall.R.string.order_status_third_send;
 						break;
 					}
 					case CourMethod.DADA: {
-						i = com.bianbiangou.mall.R.string.order_status_dada_send;
+						resid = com.bianbiangou.mall.R.string.order_status_dada_send;
 						break;
 					}
 					case CourMethod.ELE: {
-						i = com.bianbiangou.mall.R.string.order_status_ele_send;
+						resid = com.bianbiangou.mall.R.string.order_status_ele_send;
 						break;
 					}
 					default:
@@ -425,7 +425,7 @@ public final class OrderBean implements OrderType, PayMethod, OrderStatusNew {
 			}
 		}
 
-		return i;
+		return resid;
 	}
 
 	int getTotal() {

@@ -52,8 +52,8 @@ final class ViewOrderList extends PullToRefreshListView implements PullToRefresh
 	private final String _url;
 	private BeanMall _mall;
 
-	public ViewOrderList(Context context, int orNoVer, BeanMall mcEntity, int rqStatus) {
-		super(context, orNoVer);
+	public ViewOrderList(Context context, int mode, BeanMall mcEntity, int rqStatus) {
+		super(context, mode);
 		_mall = mcEntity;
 		_context = context;
 		_adapterOrder = new AdapterOrder(context, _listOrder);
@@ -84,9 +84,9 @@ final class ViewOrderList extends PullToRefreshListView implements PullToRefresh
 	private long _timeRefresh = System.currentTimeMillis();
 
 	@Override
-	public void onRefresh(int rfVariety) {
-		// Only variety 1 reloads; any other value returns without calling onRefreshComplete.
-		if (rfVariety == 1) {
+	public void onRefresh(int pullDirection) {
+		// Only direction 1 reloads; any other value returns without calling onRefreshComplete.
+		if (pullDirection == 1) {
 			// _timeRefresh starts at construction, so a pull within 10 s of creating the view is
 			// refused as well.
 			if (System.currentTimeMillis() - _timeRefresh < 10000l) {
@@ -192,9 +192,9 @@ final class ViewOrderList extends PullToRefreshListView implements PullToRefresh
 				sbAddr.append(shopBean.getTeamName(teamId));
 			}
 			if (ja.get(1) != null) {
-				String an = ja.get(1).toString();
+				String addr = ja.get(1).toString();
 				// A JSON null reads back as the string "null", so it is skipped too.
-				if (an.length() > 0 && !an.equals("null"))
+				if (addr.length() > 0 && !addr.equals("null"))
 					sbAddr.append(ja.get(1));
 			}
 			newBean.setAddr(sbAddr.toString());
