@@ -77,7 +77,6 @@ final class AdapterDay extends BaseAdapter {
 		} else {
 			showAsData(holder,month);
 		}
-		final ViewHolder holder1 = holder;
 		OnClickListener onClick = new OnClickListener() {
 
 			@Override
@@ -87,7 +86,7 @@ final class AdapterDay extends BaseAdapter {
 				if(month.getListOrder() == null) {
 					_logic.rqGetAll(month, position);
 				} else {
-					holder1.lvOrder.setAdapter(new AdapterOrder(_context,month.getListOrder()));
+					holder.lvOrder.setAdapter(new AdapterOrder(_context,month.getListOrder()));
 				}
 			}
 			
