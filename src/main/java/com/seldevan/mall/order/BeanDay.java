@@ -24,7 +24,7 @@ final class BeanDay implements LogicBase.ISetRsOrderAndTotal {
 	private BeanDay() {}
 	
 	/**
-	 * Goes by the code: this returns the calendar day before this one.
+	 * Returns the calendar day before this one, the entry that follows it in the newest-first list.
 	 */
 	BeanDay getDayNext() {
 		BeanDay rs = new BeanDay();
