@@ -362,18 +362,18 @@ public final class ActStat extends BaseAct {
 				if (NetBbg.isSuc(jo)) {
 					final JSONArray data = JSONUtil.getJSONArray(jo, "data");
 					for (int i = 0; i < data.length(); i++) {
-						final ShopBean shop1 = new ShopBean(JSONUtil.getJSONObjectAt(data, i));
-						beanC.addMer(i, shop1);
-						_listShopRs.add(new BeanItemStat(shop1));
+						final ShopBean shop = new ShopBean(JSONUtil.getJSONObjectAt(data, i));
+						beanC.addMer(i, shop);
+						_listShopRs.add(new BeanItemStat(shop));
 
-						final long sid = shop1.getId();
+						final long sid = shop.getId();
 						// Only type-1 shops are queried for stats. In mode 0, orderType bits pick
 						// the lists (8 courier, 4 taken, 2 in-shop), and one shop can be in
 						// several. Any other mode goes to the lessor courier list.
-						switch (shop1.getType()) {
+						switch (shop.getType()) {
 						case 1:
-							if (shop1.getMode() == 0) {
-								final int orderType = shop1.getOrderType();
+							if (shop.getMode() == 0) {
+								final int orderType = shop.getOrderType();
 								if (MyUtils.and(orderType, 8)) {
 									sidsCour.append(sid).append(",");
 								}
