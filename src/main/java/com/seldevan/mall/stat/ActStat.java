@@ -261,7 +261,7 @@ public final class ActStat extends BaseAct {
 		if (mMall.getMcids() != null) {
 			final String[] cidsTmp = mMall.getMcids().split(",");
 			if (cidsTmp.length == 1) {
-				getShopList(new BeanShopCata(Long.valueOf(Long.parseLong(cidsTmp[0]))), -1, dialogProgress);
+				getShopList(new BeanShopCata(Long.parseLong(cidsTmp[0])), -1, dialogProgress);
 			} else {
 				_cids = new long[cidsTmp.length];
 				for (int i = 0; i < cidsTmp.length; i++) {
@@ -434,7 +434,7 @@ public final class ActStat extends BaseAct {
 		}
 
 		if (sbSids.length() > 0) {
-			_paramsSids = sbSids.substring(0, sbSids.length() - 1).toString();
+			_paramsSids = sbSids.substring(0, sbSids.length() - 1);
 			_types = Arrays.copyOf(_types, i + 1);
 		}
 	}
