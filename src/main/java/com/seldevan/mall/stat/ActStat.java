@@ -14,9 +14,12 @@ import com.seldevan.common.util.MyUtils;
 import com.seldevan.common.util.NetBbg;
 import com.seldevan.common.widget.DialogProgressBbg;
 import com.seldevan.mall.app.BeanMall;
+import com.seldevan.mall.constants.ShopMode;
+import com.seldevan.mall.order.OrderTypeNew;
 import com.seldevan.mall.shop.BeanShopCata;
 import com.seldevan.mall.shop.DBShop;
 import com.seldevan.mall.shop.ShopBean;
+import com.seldevan.mall.shop.ShopType;
 import com.seldevan.mall.widget.WdQuery;
 import com.bianbiangou.mall.R;
 
@@ -144,7 +147,7 @@ public final class ActStat extends BaseAct {
 							switch (_types[i]) {
 							// Each row is [shopId, count, money]. The taken and in-shop sums are
 							// added to the grand total once, after their loop.
-							case 67:// taken
+							case OrderTypeNew.TYPE_CT_TAKEN_ON:// taken
 								lenj = jaShops.length();
 								for (int j = 0; j < lenj; j++) {
 									jaItem = jaShops.getJSONArray(j);
@@ -161,7 +164,7 @@ public final class ActStat extends BaseAct {
 								break;
 							// Types 60 and 62 both write the courier fields and both add to the
 							// courier total.
-							case 60:// courier
+							case OrderTypeNew.TYPE_CT_COUR_ON:// courier
 								lenj = jaShops.length();
 								for (int j = 0; j < lenj; j++) {
 									jaItem = jaShops.getJSONArray(j);
@@ -175,7 +178,7 @@ public final class ActStat extends BaseAct {
 									moneyAll += shop.getMoneyCour();
 								}
 								break;
-							case 64:// in shop
+							case OrderTypeNew.TYPE_CT_INSHOP_ON:// in shop
 								lenj = jaShops.length();
 								for (int j = 0; j < lenj; j++) {
 									jaItem = jaShops.getJSONArray(j);
@@ -190,7 +193,7 @@ public final class ActStat extends BaseAct {
 								moneyAll += moneyInshopAll;
 								numAll += numInshopAll;
 								break;
-							case 62:// courier of lessor shops
+							case OrderTypeNew.TYPE_CT_COUR_ON_LESSOR:// courier of lessor shops
 								lenj = jaShops.length();
 								for (int j = 0; j < lenj; j++) {
 									jaItem = jaShops.getJSONArray(j);
@@ -371,8 +374,8 @@ public final class ActStat extends BaseAct {
 						// the lists (8 courier, 4 taken, 2 in-shop), and one shop can be in
 						// several. Any other mode goes to the lessor courier list.
 						switch (shop.getType()) {
-						case 1:
-							if (shop.getMode() == 0) {
+						case ShopType.TYPE_CATER:
+							if (shop.getMode() == ShopMode.MODE_SELF) {
 								final int orderType = shop.getOrderType();
 								if (MyUtils.and(orderType, 8)) {
 									sidsCour.append(sid).append(",");
@@ -421,16 +424,16 @@ public final class ActStat extends BaseAct {
 		int i = -1;
 		StringBuilder sbSids = new StringBuilder();
 		if (sidsCour.length() > 0) {
-			appendTypeAndSids(sbSids, (byte) 60, sidsCour, _types, ++i);
+			appendTypeAndSids(sbSids, OrderTypeNew.TYPE_CT_COUR_ON, sidsCour, _types, ++i);
 		}
 		if (sidsTaken.length() > 0) {
-			appendTypeAndSids(sbSids, (byte) 67, sidsTaken, _types, ++i);
+			appendTypeAndSids(sbSids, OrderTypeNew.TYPE_CT_TAKEN_ON, sidsTaken, _types, ++i);
 		}
 		if (sidsInshop.length() > 0) {
-			appendTypeAndSids(sbSids, (byte) 64, sidsInshop, _types, ++i);
+			appendTypeAndSids(sbSids, OrderTypeNew.TYPE_CT_INSHOP_ON, sidsInshop, _types, ++i);
 		}
 		if (sidsCourLessor.length() > 0) {
-			appendTypeAndSids(sbSids, (byte) 62, sidsCourLessor, _types, ++i);
+			appendTypeAndSids(sbSids, OrderTypeNew.TYPE_CT_COUR_ON_LESSOR, sidsCourLessor, _types, ++i);
 		}
 
 		if (sbSids.length() > 0) {
