@@ -110,14 +110,14 @@ public class AsynImageLoader {
 			e.printStackTrace();
 			
 		}
-		  Bitmap bm1=null;
+		  Bitmap bitmap=null;
 		try {
-			bm1 = this.getBitmapByPath(temppath);
+			bitmap = this.getBitmapByPath(temppath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
         
-        if (bm1==null) {  
+        if (bitmap==null) {  
             Task task = new Task();  
             task.path = path;  
             task.callback = callback;  
@@ -134,7 +134,7 @@ public class AsynImageLoader {
             return null;  
         }  
   
-        return bm1;      
+        return bitmap;      
     }  
    
     public Bitmap getBitmapByPath(String fileName) {    

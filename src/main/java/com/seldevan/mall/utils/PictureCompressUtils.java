@@ -56,9 +56,9 @@ public class PictureCompressUtils {
 			
 			tempFile = tempFile+AsynImageLoader.CACHE_DIR;
 			// Strips the trailing slash to get the directory to create.
-			File oldi = new File(tempFile.substring(0, tempFile.length()-1));
-			if(!oldi.exists()){
-				oldi.mkdirs();
+			File dir = new File(tempFile.substring(0, tempFile.length()-1));
+			if(!dir.exists()){
+				dir.mkdirs();
 			}
 			// The name comes from the current millisecond, so two calls in the same millisecond
 			// write the same file.
@@ -99,9 +99,9 @@ public class PictureCompressUtils {
 			tempFile = sdCardDir.getCanonicalPath();
 			
 			tempFile = tempFile+AsynImageLoader.CACHE_DIR;
-			File oldi = new File(tempFile.substring(0, tempFile.length()-1));
-			if(!oldi.exists()){
-				oldi.mkdirs();
+			File dir = new File(tempFile.substring(0, tempFile.length()-1));
+			if(!dir.exists()){
+				dir.mkdirs();
 			}
 			tempFile = tempFile+"temp"+temp+".png";
 		} catch (IOException e) {
