@@ -40,10 +40,9 @@ public final class QrcodeGenUtil {
 	 * make larger than size.
 	 */
 	public Bitmap createQRCode(String content, int size) throws WriterException {
-		String url = content;
-		if (url == null || url.equals(""))
+		if (content == null || content.equals(""))
 			return null;
-		BitMatrix bitMatrix = new MultiFormatWriter().encode(url,
+		BitMatrix bitMatrix = new MultiFormatWriter().encode(content,
 				BarcodeFormat.QR_CODE, size, size);
 		int width = bitMatrix.getWidth();
 		int height = bitMatrix.getHeight();
