@@ -3,6 +3,7 @@ package com.seldevan.mall.utils;
 import android.content.res.Resources;
 
 import com.seldevan.mall.app.MyUtils;
+import com.seldevan.mall.constants.PayMethod;
 import com.bianbiangou.mall.R;
 
 /**
@@ -30,35 +31,35 @@ public final class MapUtil {
 	public String getPayMethodOnline(int pay_method) {
 		String str;
 		switch (pay_method) {
-			case 1:{
+			case PayMethod.PAYMETHOD_OFFLINE:{
 				str=_resources.getString(R.string.pay_method_offline);
 				break;
 			}
-			case 2:{
+			case PayMethod.PAYMETHOD_ZHIFUBAO:{
 				str=_resources.getString(R.string.pay_method_ali);
 				break;
 			}
-			case 4:{
+			case PayMethod.PAYMETHOD_WECHAT:{
 				str=_resources.getString(R.string.pay_method_wechat);
 				break;
 			}
-			case 8:{
+			case PayMethod.PAYMETHOD_YINLIAN:{
 				str=_resources.getString(R.string.pay_method_yinlian);
 				break;
 			}
-			case 16:{
+			case PayMethod.PAYMETHOD_BBG:{
 				str=_resources.getString(R.string.pay_method_bbg);
 				break;
 			}
-			case 32:{
+			case PayMethod.PAYMETHOD_SELF:{
 				str=_resources.getString(R.string.pay_method_self);
 				break;
 			}
-			case 64:{
+			case PayMethod.PAYMETHOD_CARD:{
 				str=_resources.getString(R.string.pay_method_card);
 				break;
 			}
-			case 128:{
+			case PayMethod.PAYMETHOD_ORG_BUY:{
 				str=_resources.getString(R.string.pay_method_org_buy);
 				break;
 			}
@@ -75,12 +76,12 @@ public final class MapUtil {
 	 * getPayMethodOnline(4).
 	 */
 	public  CharSequence getPaymethod(int payMethod) {
-		if (MyUtils.and(payMethod, 1)){
-			if(payMethod==1){
+		if (MyUtils.and(payMethod, PayMethod.PAYMETHOD_OFFLINE)){
+			if(payMethod==PayMethod.PAYMETHOD_OFFLINE){
 				return _resources.getString(R.string.pay_method_cash);
 			}else{
 				return new StringBuilder(_resources.getString(R.string.pay_method_pre_offline))
-						.append( getPayMethodOnline(payMethod & ~1));
+						.append( getPayMethodOnline(payMethod & ~PayMethod.PAYMETHOD_OFFLINE));
 			}
 		}else return getPayMethodOnline(payMethod);
 	}
