@@ -486,7 +486,7 @@ public final class ActOpenShop extends BaseAct {
         }
 
         @Override
-        public void onStatusChanged(String arg0, int arg1, Bundle arg2) {}
+        public void onStatusChanged(String provider, int status, Bundle extras) {}
 
         @Override
         public void onProviderEnabled(String provider) {}

@@ -16,7 +16,7 @@ import java.util.Map;
  * step.
  */
 public final class DBShop extends DBBase {
-	private static DBShop _dbPartner;
+	private static DBShop _dbShop;
 	private final String table = "shop";
 	private BeanMall mMall;
 
@@ -29,9 +29,9 @@ public final class DBShop extends DBBase {
 	 * One shared instance, created lazily. Only the first caller's Context is used.
 	 */
 	public static DBShop getIns(Context _context) {
-		if (null == _dbPartner)
-			_dbPartner = new DBShop(_context);
-		return _dbPartner;
+		if (null == _dbShop)
+			_dbShop = new DBShop(_context);
+		return _dbShop;
 	}
 
 	/**

@@ -206,16 +206,16 @@ public final class DialogShopCata extends LinearLayout {
 			_context.startActivity(new Intent(_context, ActLogin.class));
 			_mainTab.getActivity().finish();
 		} else {
-			DhNet net1 = new DhNet();
+			DhNet net = new DhNet();
 			String url = MyProperUtil.getUrl(_context,
 					"upload_img_mall_classify");
-			net1.clear();
-			net1.setUrl(url);
+			net.clear();
+			net.setUrl(url);
 
 			File file = new File(picLocal);
-			net1.addFileListFile(file);
+			net.addFileListFile(file);
 
-			net1.uploadFileList(new NetTask(_context) {
+			net.uploadFileList(new NetTask(_context) {
 				@Override
 				public void doInUI(Response response, Integer transfer) {
 
