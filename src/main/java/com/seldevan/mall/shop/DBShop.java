@@ -72,16 +72,13 @@ public final class DBShop extends DBBase {
 	 */
 	public void batchInsertOrUpdate(List<ShopBean> listShop) {
 		Cursor mCur;
-		BeanMall mall = mMall;
 		String[] args = new String[1];
 		for (ShopBean shop : listShop) {
 			args[0] = Long.toString(shop.getId());
-			mCur = dbm.rawQuery(
-					new StringBuilder("select sid from shop where sid = ?")
-							.toString(), args);
+			mCur = dbm.rawQuery("select sid from shop where sid = ?", args);
 			if (mCur.moveToNext()) {
 				update(shop);
-				mall.addShop(shop);
+				mMall.addShop(shop);
 			} else {
 				insert(shop);
 			}
