@@ -26,6 +26,8 @@ import com.seldevan.common.util.NetBbg;
 import com.seldevan.mall.app.AppContext;
 import com.seldevan.mall.app.BeanMall;
 import com.seldevan.mall.app.MyUtils;
+import com.seldevan.mall.constants.MallShopTag;
+import com.seldevan.mall.constants.ShopMode;
 import com.bianbiangou.mall.R;
 
 import java.util.ArrayList;
@@ -194,7 +196,7 @@ public final class ActOpenShop extends BaseAct {
                 for (ShopBean s: listCata.get(i).getListMer()) {
                     // Shops passing MyUtils.and with mask 2 go to the template group. The rest go
                     // to the normal group.
-                    if (MyUtils.and(s.getMsTag(), 2)) {
+                    if (MyUtils.and(s.getMsTag(), MallShopTag.MALL_SHOP_BIT_TEMPL)) {
                         listTempl.add(0, s);
                     } else {
                         listNormal.add(s);
@@ -202,7 +204,7 @@ public final class ActOpenShop extends BaseAct {
                 }
             } else {
                 for (ShopBean s: listCata.get(i).getListMer()) {
-                    if (MyUtils.and(s.getMsTag(), 2)) {
+                    if (MyUtils.and(s.getMsTag(), MallShopTag.MALL_SHOP_BIT_TEMPL)) {
                         listTempl.add(s);
                     } else {
                         listNormal.add(s);
@@ -309,9 +311,9 @@ public final class ActOpenShop extends BaseAct {
             // Mode 0 is shop and 1 is store; neither checked aborts.
             short mode;
             if (rbShop.isChecked()) {
-                mode = 0;
+                mode = ShopMode.MODE_SELF;
             } else if(rbStore.isChecked()) {
-                mode = 1;
+                mode = ShopMode.MODE_STORE;
             } else {
                 toast(R.string.asoi_t_mode_null);
                 return;
@@ -414,13 +416,13 @@ public final class ActOpenShop extends BaseAct {
         // Spinner position to type code: 1→1, 2→3, 3→8, 4→32, 5→64. Any other position, including
         // 0, gives 2.
         switch (spType.getSelectedItemPosition()) {
-            case 1: return 1;
-            case 2: return 3;
-            case 3: return 8;
-            case 4: return 32;
-            case 5: return 64;
+            case 1: return ShopType.TYPE_CATER;
+            case 2: return ShopType.TYPE_FRESH;
+            case 3: return ShopType.TYPE_WHOLESALER;
+            case 4: return ShopType.TYPE_AGENT_BUYER;
+            case 5: return ShopType.TYPE_AGENT_WORK;
             default:
-                return 2;
+                return ShopType.TYPE_RETAILER;
         }
     }
     /**
