@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seldevan.mall.app.AppContext;
+import com.seldevan.mall.constants.CoopStatus;
+import com.seldevan.mall.constants.ShopStatus;
 import com.seldevan.mall.utils.AsynImageLoader;
 import com.bianbiangou.mall.R;
 
@@ -93,7 +95,7 @@ final class AdapterShop extends BaseAdapter {
 		int status=shopBean.getCoopStatus();
 		// Both branches set visibility explicitly because a recycled row keeps the previous shop's
 		// state.
-		if(status!=2){
+		if(status!=CoopStatus.SUSPEND){
 			viewholder.tvStatus.setVisibility(View.GONE);
 		}else{
 			viewholder.tvStatus.setText(R.string.sd_status_suspend);
@@ -102,7 +104,7 @@ final class AdapterShop extends BaseAdapter {
 		
 		
 		int shopStatus=shopBean.getStatus();
-		if(shopStatus!=2){
+		if(shopStatus!=ShopStatus.STATUS_SHOP_SUSPEND){
 			viewholder.tvShopStatus.setVisibility(View.GONE);
 		}else{
 			viewholder.tvShopStatus.setText(R.string.mall_status_rest);

@@ -2,6 +2,7 @@ package com.seldevan.mall.shop;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,6 +28,8 @@ import com.seldevan.mall.activity.ActMain;
 import com.seldevan.mall.app.AppContext;
 import com.seldevan.mall.app.BeanMall;
 import com.seldevan.mall.app.MyUtils;
+import com.seldevan.mall.constants.CoopStatus;
+import com.seldevan.mall.constants.MallShopTag;
 import com.seldevan.mall.utils.AsynImageLoader;
 import com.seldevan.mall.widget.DialogSetSn;
 import com.bianbiangou.mall.R;
@@ -153,8 +156,8 @@ public final class MainTab02 extends Fragment{
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// -1 is Activity.RESULT_OK. Cancelled results change nothing.
-		if (resultCode == -1) {
+		// Cancelled results change nothing.
+		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == REQUEST_MODIFY) {
 				int posiC = data.getIntExtra("A", 0);
 				if (posiC != _cPosiSelected) {
@@ -273,7 +276,7 @@ public final class MainTab02 extends Fragment{
 				ShopBean shopBean = _listShop.get(posi);
 				// Coop status 0 is a pending application, which can only be answered with
 				// hasPerm(4). Any other status gets the shop menu.
-				if(shopBean.getCoopStatus()!=0){
+				if(shopBean.getCoopStatus()!=CoopStatus.APPLY){
 					showShopSetDialog(posi);
 				}else if(mMall.hasPerm(4)){
 					showShopApplyDialog(shopBean,posi);
@@ -285,7 +288,7 @@ public final class MainTab02 extends Fragment{
 		// user picks one.
 		for (int i = 0; i < _listC.size(); i++) {
 			BeanShopCata cata = _listC.get(i);
-			if (cata.getStatus() == 0) {
+			if (cata.getStatus() == ClassifyStatus.CLASSIFY_STATUS_NORMAL) {
 				setSelectedCategory(i);
 				break;
 			}
@@ -411,7 +414,7 @@ public final class MainTab02 extends Fragment{
 					public void onClick(DialogInterface dialogInterface, int i) {
 						// Status 1 accepts the application. 16 is the delete status used
 						// throughout this tab.
-						setShopStatus(shopBean,1,indexShop);
+						setShopStatus(shopBean,CoopStatus.NORMAL,indexShop);
 					}
 				})
 				.create().show();
@@ -425,7 +428,7 @@ public final class MainTab02 extends Fragment{
 				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						setShopStatus(shopBean,16,indexShop);
+						setShopStatus(shopBean,CoopStatus.END,indexShop);
 					}
 				})
 				.create().show();
@@ -439,12 +442,12 @@ public final class MainTab02 extends Fragment{
 		// the array to the ones actually filled.
 		CharSequence[] opts = new CharSequence[5];
 		opts[0] = resources.getString(R.string.call);
-		opts[1] = resources.getString(shop.getCoopStatus()==1?R.string.opt_offline:R.string.opt_online);
+		opts[1] = resources.getString(shop.getCoopStatus()==CoopStatus.NORMAL?R.string.opt_offline:R.string.opt_online);
 		int indexOpt = 2;
 		if(mMall.hasPerm(8)){
 			opts[indexOpt++] = resources.getString(R.string.set_sn);
 		}
-		opts[indexOpt++] = resources.getString(MyUtils.and(shop.getMsTag(),2)?R.string.mt_shop_opt_templ_no:R.string.mt_shop_opt_templ);
+		opts[indexOpt++] = resources.getString(MyUtils.and(shop.getMsTag(),MallShopTag.MALL_SHOP_BIT_TEMPL)?R.string.mt_shop_opt_templ_no:R.string.mt_shop_opt_templ);
 		opts[indexOpt++] = resources.getString(com.seldevan.common.R.string.del);
 		final CharSequence[] optsFinal = Arrays.copyOf(opts,indexOpt);
 		new AlertDialog.Builder(mContext)
@@ -461,7 +464,7 @@ public final class MainTab02 extends Fragment{
 							if(mMall.hasPerm(4)){
 								// Toggles between online (1) and offline (2). Any other status
 								// goes to 1.
-								setShopStatus(shop,shop.getCoopStatus()==1?2:1,indexShop);
+								setShopStatus(shop,shop.getCoopStatus()==CoopStatus.NORMAL?CoopStatus.SUSPEND:CoopStatus.NORMAL,indexShop);
 							}else{
 								toast(R.string.t_no_perm);
 							}
@@ -470,7 +473,7 @@ public final class MainTab02 extends Fragment{
 						}else if(posi==optsFinal.length-2){
 							// Flips bit 2 of the tag and keeps the other bits, for example 3
 							// becomes 1 and 1 becomes 3.
-							rqSetMallShopTag(shop, MyUtils.and(shop.getMsTag(),2)?shop.getMsTag()& ~2:shop.getMsTag() | 2);
+							rqSetMallShopTag(shop, MyUtils.and(shop.getMsTag(),MallShopTag.MALL_SHOP_BIT_TEMPL)?shop.getMsTag()& ~MallShopTag.MALL_SHOP_BIT_TEMPL:shop.getMsTag() | MallShopTag.MALL_SHOP_BIT_TEMPL);
 						}else{
 							setShopSn(indexShop);
 						}
@@ -599,16 +602,16 @@ public final class MainTab02 extends Fragment{
 			statusPre = shopBean.getCoopStatus();
 			titleId = R.string.main_tab02_d_status_shop;
 			switch (statusPre) {
-			case 0:// 撤回申请
+			case CoopStatus.APPLY:// 撤回申请
 				checkedItem = 1;
 				break;
-			case 2: // 上下架
+			case CoopStatus.SUSPEND: // 上下架
 				checkedItem = 1;
 				break;
-			case 1:
+			case CoopStatus.NORMAL:
 				checkedItem = 0;
 				break;
-			case 16: // 删除
+			case CoopStatus.END: // 删除
 				checkedItem = 2;
 				break;
 			}
@@ -616,10 +619,10 @@ public final class MainTab02 extends Fragment{
 			statusPre = shopClassifyBean.getStatus();
 			titleId = R.string.main_tab02_d_status_classify;
 			switch (statusPre) {
-			case 0: // 可用
+			case ClassifyStatus.CLASSIFY_STATUS_NORMAL: // 可用
 				checkedItem = 0;
 				break;
-			case 1: // 不可用
+			case ClassifyStatus.CLASSIFY_STATUS_OFFLINE: // 不可用
 				checkedItem = 1;
 				break;
 			}
@@ -684,15 +687,15 @@ public final class MainTab02 extends Fragment{
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						// Skips the request when the shop is already offline.
-						if(shop.getCoopStatus() != 2){
-							setShopStatus(shop,2,indexShop);
+						if(shop.getCoopStatus() != CoopStatus.SUSPEND){
+							setShopStatus(shop,CoopStatus.SUSPEND,indexShop);
 						}
 					}
 				})
 				.setPositiveButton(com.seldevan.common.R.string.del, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						setShopStatus(shop,16,indexShop);
+						setShopStatus(shop,CoopStatus.END,indexShop);
 					}
 				}).create().show();
 	}
@@ -706,12 +709,12 @@ public final class MainTab02 extends Fragment{
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						if(shopBean!=null){
-							if(shopBean.getCoopStatus() != 2){	
-								setShopStatus(shopBean, 2,posi);
+							if(shopBean.getCoopStatus() != CoopStatus.SUSPEND){	
+								setShopStatus(shopBean, CoopStatus.SUSPEND,posi);
 							}
 						}else{
-							if(shopClassifyBean.getStatus() != 1){
-								setClassifyStatus(shopClassifyBean, 1);
+							if(shopClassifyBean.getStatus() != ClassifyStatus.CLASSIFY_STATUS_OFFLINE){
+								setClassifyStatus(shopClassifyBean, ClassifyStatus.CLASSIFY_STATUS_OFFLINE);
 							}
 						}
 					}
@@ -720,7 +723,7 @@ public final class MainTab02 extends Fragment{
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						if(shopBean!=null){
-							setShopStatus(shopBean,16,posi);
+							setShopStatus(shopBean,CoopStatus.END,posi);
 						}else{
 							rqDelShopC(shopClassifyBean,posi);
 						}
@@ -830,7 +833,7 @@ public final class MainTab02 extends Fragment{
 					toast(R.string.t_set_suc);
 					// Status 16 removes the shop at indexShop from both the shown list and the
 					// category cache. This relies on both lists having the same order.
-					if(statusEnd!= 16){
+					if(statusEnd!= CoopStatus.END){
 						shopBean.setCoopStatus(statusEnd);
 					}else{
 						_listShop.remove(indexShop);

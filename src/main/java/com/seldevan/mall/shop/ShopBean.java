@@ -5,6 +5,7 @@ import android.database.Cursor;
 import com.seldevan.common.util.BbgJSONUtil;
 import com.seldevan.mall.app.MyUtils;
 import com.seldevan.mall.bean.BaseSn;
+import com.seldevan.mall.constants.CoopStatus;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,7 +33,7 @@ public final class ShopBean implements BaseSn {
 
 	private String picture;
 	private int status;
-	private int coopStatus = 1;// 加盟状态
+	private int coopStatus = CoopStatus.NORMAL;// 加盟状态
 	private int msTag;
 
 	private int score;
@@ -165,7 +166,7 @@ public final class ShopBean implements BaseSn {
 	void setAddRpInfo(JSONObject jo) {
 		msid = BbgJSONUtil.getLong(jo, "id");
 		sn = BbgJSONUtil.getInt(jo, "sn");
-		coopStatus = 1;
+		coopStatus = CoopStatus.NORMAL;
 	}
 
 	public boolean isTeam() {
