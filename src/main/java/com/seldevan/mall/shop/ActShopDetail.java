@@ -31,6 +31,7 @@ import com.seldevan.mall.app.AppContext;
 import com.seldevan.mall.app.BeanMall;
 import com.seldevan.mall.app.MyUtils;
 import com.seldevan.mall.constants.CoopStatus;
+import com.seldevan.mall.constants.MallShopTag;
 import com.seldevan.mall.hr.ActBindWx;
 import com.seldevan.mall.order.ActOrderDetail;
 import com.seldevan.mall.order.OrderBean;
@@ -226,8 +227,8 @@ public final class ActShopDetail extends BaseAct implements CoopStatus {
 		wq.setOnQueryListener(new WdQuery.OnQueryListener() {
 			@Override
 			public void query() {
-				// Type 2 is TYPE_CUSTOM, so the result goes to the custom row and _mapRs entry.
-				getData(wq.getTimeBegin(), wq.getTimeEnd(), 2, new DialogProgressBbg(ActShopDetail.this, R.string.stat_dm));
+				// TYPE_CUSTOM sends the result to the custom row and _mapRs entry.
+				getData(wq.getTimeBegin(), wq.getTimeEnd(), TYPE_CUSTOM, new DialogProgressBbg(ActShopDetail.this, R.string.stat_dm));
 			}
 		});
 		cbNoCour.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -459,7 +460,7 @@ public final class ActShopDetail extends BaseAct implements CoopStatus {
 				etFeeRadio.setText(MyUtils.round1(tax.getTaxRadio()*100));
 		}
 		tvTime.setText(MyUtils.getFormatDate((beanShop.getTime())));
-		rbPushYes.setChecked(MyUtils.and(beanShop.getMsTag(),32));
+		rbPushYes.setChecked(MyUtils.and(beanShop.getMsTag(),MallShopTag.MALL_SHOP_BIT_PUSH));
 		// With no scores the whole score block is hidden, not just the empty text.
 		if (beanShop.getScoreNum() > 0) {
 			tvScoreNull.setVisibility(View.GONE);
@@ -498,13 +499,13 @@ public final class ActShopDetail extends BaseAct implements CoopStatus {
 		List<Map<String,Object>> listTax=new ArrayList<>();
 		listTax.add(mapTax);
 		map.put("listTax",listTax);
-		// Bit 5 (1 << 5 = 32) of msTag follows rbPushYes, the same bit showInfo reads with
-		// MyUtils.and(..., 32). All other bits are sent back unchanged.
+		// The push bit of msTag (1 << 5 = 32) follows rbPushYes, the same bit showInfo reads. All
+		// other bits are sent back unchanged.
 		int tag = beanShop.getMsTag();
 		if (this.rbPushYes.isChecked())
-			tag = tag | 1 << 5;
+			tag = tag | MallShopTag.MALL_SHOP_BIT_PUSH;
 		else
-			tag = tag & (~(1 << 5));
+			tag = tag & (~MallShopTag.MALL_SHOP_BIT_PUSH);
 		map.put("msid", beanShop.getMsid());
 		map.put("mcid", mMall.getListShopCata().get(posiCEnd).getId());
 		map.put("tag", tag);
