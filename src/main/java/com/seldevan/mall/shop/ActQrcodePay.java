@@ -178,15 +178,14 @@ public final class ActQrcodePay extends BaseActLv {
 					// New codes are numbered from the current count plus one: with 3 existing, two
 					// new ones get sn 4 and 5. Values above 127 wrap, because sn is a byte.
 					byte snBegin = (byte) _qrcodes.size();
-					BeanMall mall = BeanMall.getIns();
-					long editor = mall.getUid();
+					long editor = BeanMall.getIns().getUid();
 					int len = ids.length();
 					for (int i = 0; i < len; i++) {
 						try {
 							// getLong is evaluated before ++snBegin, so an id that fails to read
 							// does not consume an sn.
 							_qrcodes.add(new QrcodePayDO(ids.getLong(i),
-									_qridPay, (byte) (++snBegin), editor));
+									_qridPay, ++snBegin, editor));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
