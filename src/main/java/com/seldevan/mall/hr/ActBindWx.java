@@ -57,7 +57,7 @@ public final class ActBindWx extends BaseAct{
 	private EditText etName;
 	
 	/** 当前账户实体类;key:BeanMall*/
-	private BeanMall mCour=BeanMall.getIns(); 
+	private BeanMall mMall=BeanMall.getIns(); 
 	/** 角色类型：商家微信绑定;key:byte */
 	public static final byte SOURCE_SHOP=1;
 	/** 角色类型：HR微信绑定;key:byte */
@@ -128,7 +128,7 @@ public final class ActBindWx extends BaseAct{
 			// State travels as "@@@"-separated fields inside the redirect query. For example, uid
 			// 12 and fid 3 give "sid=0@@@5@@@12@@@3".
 			sbLink.append("sid=0@@@5@@@");
-			sbLink.append(id+"@@@"+mCour.getFid());
+			sbLink.append(id+"@@@"+mMall.getFid());
 			if(isShop){
 				// Shop links add the sid and the encoded shop name. Encoding keeps characters such
 				// as '&' or '#' in the name from splitting the outer link.

@@ -256,7 +256,7 @@ public final class ActHr extends BaseAct implements MallJob{
 		final EditText etAccount=(EditText)v.findViewById(R.id.hda_et_account);
 		final EditText etName=(EditText)v.findViewById(R.id.hda_et_name);
 		final EditText etTel=(EditText)v.findViewById(R.id.hda_et_tel);
-		final Spinner sbJob=(Spinner)v.findViewById(R.id.hda_sp_job);
+		final Spinner spJob=(Spinner)v.findViewById(R.id.hda_sp_job);
 		if(worker==null){
 			v.findViewById(R.id.hda_v_regist).setVisibility(View.VISIBLE);
 			etAccount.setText(account);
@@ -314,7 +314,7 @@ public final class ActHr extends BaseAct implements MallJob{
 					// of the map.
 					map.put("uid", worker.getUid());
 				}
-				packJobAndPerm(map,sbJob.getSelectedItemPosition());
+				packJobAndPerm(map,spJob.getSelectedItemPosition());
 				//卖家id;
 				map.put("fk", mMall.getId());
 				rqAddWorker(map,worker,dialogWorker);
