@@ -365,7 +365,7 @@ public final class ActNotice extends BaseAct {
 	}
 
 	/** 请求：添加公告 */
-	private void rqAddNotice(final String name, final int type, final String tel) {
+	private void rqAddNotice(final String name, final int type, final String params) {
 		NetBbg.postBbgUi(new NetBbg.PostBbg() {
 			@Override
 			public void response(JSONObject jo) {
@@ -373,7 +373,7 @@ public final class ActNotice extends BaseAct {
 					// The new notice's id is the response's "data", and the notice is appended at
 					// the end. The toast text is the server's "msg"; duration 0 is
 					// Toast.LENGTH_SHORT.
-					_list.add(new BeanNotice(BbgJSONUtil.getLong(jo, "data"), name, type, tel));
+					_list.add(new BeanNotice(BbgJSONUtil.getLong(jo, "data"), name, type, params));
 					_adapter.notifyDataSetChanged();
 
 					Toast.makeText(ActNotice.this, JSONUtil.getString(jo, "msg"), 0).show();
@@ -392,7 +392,7 @@ public final class ActNotice extends BaseAct {
 				map.put("stype", AppContext.RQ_TYPE);
 				map.put("name", name);
 				map.put("type", type);
-				map.put("params", tel);
+				map.put("params", params);
 				map.put("editor", AppContext.uid);
 				return map;
 			}
@@ -402,14 +402,14 @@ public final class ActNotice extends BaseAct {
 
 	/** 请求：设置公告 */
 	private void rqSetNotice(final BeanNotice notice, final String name,
-			final int type, final String tel) {
+			final int type, final String params) {
 		// 内容、类型和参数都未变化时不请求
 		String paramsOld = type == BeanNotice.TYPE_TEL ? notice.getTel()
 				: notice.getUrl();
 		// paramsOld is the tel for a tel notice and the URL otherwise. For plain text the params
 		// are not compared. Example: saving "A" with tel "123" over "A"/"123" sends nothing.
 		if (notice.getName().equals(name) && notice.getType() == type
-				&& (type == BeanNotice.TYPE_TEXT || tel.equals(paramsOld)))
+				&& (type == BeanNotice.TYPE_TEXT || params.equals(paramsOld)))
 			return;
 
 		NetBbg.postBbgUi(new NetBbg.PostBbg() {
@@ -417,7 +417,7 @@ public final class ActNotice extends BaseAct {
 			public void response(JSONObject jo) {
 				if (NetBbg.isSuc(jo)) {
 					// The local bean changes only after the server accepts the edit.
-					notice.set(name, type, tel);
+					notice.set(name, type, params);
 					_adapter.notifyDataSetChanged();
 
 					toast(R.string.t_set_suc);
@@ -437,7 +437,7 @@ public final class ActNotice extends BaseAct {
 				map.put("stype", AppContext.RQ_TYPE);
 				map.put("name", name);
 				map.put("type", type);
-				map.put("params", tel);
+				map.put("params", params);
 				map.put("editor", _uid);
 				return map;
 			}

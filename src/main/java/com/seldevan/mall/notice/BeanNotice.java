@@ -28,9 +28,9 @@ final class BeanNotice implements BaseSn{
 		normal = true;
 	}
 
-	BeanNotice(Long id, String name, int type, String tel) {
+	BeanNotice(Long id, String name, int type, String params) {
 		this.id = id;
-		set(name, type, tel);
+		set(name, type, params);
 	}
 
 	/** 创建一个公告实例 */
