@@ -371,12 +371,11 @@ public final class ActNotice extends BaseAct {
 			public void response(JSONObject jo) {
 				if (NetBbg.isSuc(jo)) {
 					// The new notice's id is the response's "data", and the notice is appended at
-					// the end. The toast text is the server's "msg"; duration 0 is
-					// Toast.LENGTH_SHORT.
+					// the end. The toast text is the server's "msg".
 					_list.add(new BeanNotice(BbgJSONUtil.getLong(jo, "data"), name, type, params));
 					_adapter.notifyDataSetChanged();
 
-					Toast.makeText(ActNotice.this, JSONUtil.getString(jo, "msg"), 0).show();
+					Toast.makeText(ActNotice.this, JSONUtil.getString(jo, "msg"), Toast.LENGTH_SHORT).show();
 				}
 			}
 
