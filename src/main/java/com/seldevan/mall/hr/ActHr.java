@@ -324,19 +324,19 @@ public final class ActHr extends BaseAct implements MallJob{
 	/**根据岗位编号构建岗位分工和权限; */
 	private void packJobAndPerm(Map<String,Object>map,int posiJob){
 		// Maps the spinner position to a job and permission pair. Position 0 or any unlisted value
-		// falls through to job 2, perm 3.
+		// falls through to JOB_WORKER, perm 3.
 		int job,perm;
 		switch(posiJob){
 			case 1:
-				job=3;
+				job=MALL_JOB_PART_CAP;
 				perm=7;
 				break;
 			case 2:
-				job=4;
+				job=MALL_JOB_PART_WORKER;
 				perm=3;
 				break;
 			default:
-				job=2;
+				job=JOB_WORKER;
 				perm=3;
 				break;
 		}
@@ -423,7 +423,7 @@ public final class ActHr extends BaseAct implements MallJob{
 			public Map<String,Object>request(){
 				Map<String,Object>map=new HashMap<String,Object>();
 				map.put("id",workerList.get(posi).getId());
-				map.put("status",(byte)5);
+				map.put("status",WorkerStatus.WORKER_STATUS_DIMISSION);
 				map.put("rqType", AppContext.ORG_TYPE);
 				return map;
 			}
