@@ -8,6 +8,7 @@ import com.seldevan.common.util.BbgJSONUtil;
 import com.seldevan.common.util.NetBbg;
 import com.seldevan.mall.app.AppContext;
 import com.seldevan.mall.app.BeanMall;
+import com.seldevan.mall.constants.PayMethod;
 import com.seldevan.mall.widget.WdSwitcher;
 import com.bianbiangou.mall.R;
 
@@ -60,12 +61,12 @@ final public class ActOrgBuy extends BaseAct {
 
 			@Override
 			public int getFunctionType() {
-				return 1;
+				return WdSwitcher.FUNCTION_TYPE_PAY_METHOD;
 			}
 
 			@Override
 			public int getTag() {
-				return 128;
+				return PayMethod.PAYMETHOD_ORG_BUY;
 			}
 
 			@Override

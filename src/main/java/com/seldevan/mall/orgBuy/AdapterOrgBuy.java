@@ -226,7 +226,7 @@ final class AdapterOrgBuy extends BaseAdapter implements ICoopStatus, PayMethod
 			{
 				// Always sets the lowest bit on the chosen code. Cash 1 stays 1, while transfer 8
 				// is sent and recorded as 9.
-				rqCharge(orgBuy, total, payMethod|1);
+				rqCharge(orgBuy, total, payMethod|PAYMETHOD_OFFLINE);
 			}
 		});
 	}

@@ -71,7 +71,7 @@ class BeanItemBill implements PayMethod, WdTitle.ITitle
 	@Override
 	public int getType()
 	{
-		return 0;
+		return WdTitle.TITLE_TYPE_ORG_BUY;
 	}
 
 	@Override

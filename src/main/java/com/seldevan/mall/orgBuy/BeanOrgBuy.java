@@ -30,8 +30,8 @@ public class BeanOrgBuy
 		obid=BbgJSONUtil.getLong(jo, "obid");
 		sobid=BbgJSONUtil.getLong(jo, "sobid");
 		name=BbgJSONUtil.getString(jo, "name");
-		// An absent status defaults to 1, which is COOP_STATUS_NORMAL.
-		status=BbgJSONUtil.getInt(jo, "status", 1);
+		// An absent status defaults to COOP_STATUS_NORMAL.
+		status=BbgJSONUtil.getInt(jo, "status", ICoopStatus.COOP_STATUS_NORMAL);
 		total=BbgJSONUtil.getInt(jo, "total", 0);
 	}
 	

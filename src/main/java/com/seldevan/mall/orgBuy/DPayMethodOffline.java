@@ -33,22 +33,22 @@ public class DPayMethodOffline implements PayMethod
 				switch (which)
 				{
 				case 0:
-					rsPayMethod=1;
+					rsPayMethod=PAYMETHOD_OFFLINE;
 					break;
 				case 1:
-					rsPayMethod=8;
+					rsPayMethod=PAYMETHOD_YINLIAN;
 					break;
 				case 2:
-					rsPayMethod=4;
+					rsPayMethod=PAYMETHOD_WECHAT;
 					break;
 				case 3:
-					rsPayMethod=2;
+					rsPayMethod=PAYMETHOD_ZHIFUBAO;
 					break;
 				case 4:
-					rsPayMethod=32;
+					rsPayMethod=PAYMETHOD_SELF;
 					break;
 				default:
-					rsPayMethod=1;
+					rsPayMethod=PAYMETHOD_OFFLINE;
 				}
 				onPayMethodChecked.onPayMethodChecked(rsPayMethod);
 			}
