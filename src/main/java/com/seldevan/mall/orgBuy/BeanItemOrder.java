@@ -2,6 +2,8 @@ package com.seldevan.mall.orgBuy;
 
 import com.seldevan.common.util.BbgJSONUtil;
 import com.seldevan.mall.bean.OrderGoodsBean;
+import com.seldevan.mall.order.OrderStatusNew;
+import com.seldevan.mall.shop.CourMethod;
 import com.seldevan.mall.widget.RefreshListViewOrder;
 import com.bianbiangou.mall.R;
 
@@ -132,60 +134,60 @@ class BeanItemOrder implements RefreshListViewOrder.IOrder
 	{
 		switch (status)
 		{
-		case 4:
-		case 6:
+		case OrderStatusNew.ORDER_STATUS_NEW:
+		case OrderStatusNew.ORDER_STATUS_SAW:
 			return R.string.order_status_new;
-		case 9:
+		case OrderStatusNew.ORDER_STATUS_SHOP_ACCEPT:
 			return R.string.order_status_accept;
-		case 14:
+		case OrderStatusNew.ORDER_STATUS_SHOP_HAND_OUT:
 			return R.string.order_status_handout;
 		// For 17, courier methods 16, 32 and 64 each have their own label. Any other method shares
 		// the label of status 33.
-		case 17:
+		case OrderStatusNew.ORDER_STATUS_SEND:
 		{
 			//按配送方式区分
 			switch (courMethod)
 			{
-			case 16:
+			case CourMethod.THIRD:
 				return R.string.order_status_third_send;
-			case 32:
+			case CourMethod.ELE:
 				return R.string.order_status_ele_send;
-			case 64:
+			case CourMethod.DADA:
 				return R.string.order_status_dada_send;
 			default:
 				return R.string.order_status_ele_accept;
 			}
 		}
-		case 19:
+		case OrderStatusNew.ORDER_STATUS_COUR_ORDER:
 			return R.string.order_status_cour_accept;
-		case 21:
+		case OrderStatusNew.ORDER_STATUS_COUR_GOODS:
 			return R.string.order_status_cour_got_goods;
 		// For 30, only courier method 64 has its own timeout label. All others share the error
 		// label also used by 37 and 39.
-		case 30:
+		case OrderStatusNew.ORDER_STATUS_COUR_OUT_TIME:
 		{
 			switch (courMethod)
 			{
-			case 64:
+			case CourMethod.DADA:
 				return R.string.order_status_dada_out_time;
 			default:
 				return R.string.order_status_dada_error;
 			}
 		}
-		case 33:
+		case OrderStatusNew.ORDER_STATUS_ELE_ACCEPT:
 			return R.string.order_status_ele_accept;
-		case 35:
+		case OrderStatusNew.ORDER_STATUS_ELE_DISPATCH:
 			return R.string.order_status_ele_dispatch;
-		case 37:
-		case 39:
+		case OrderStatusNew.ORDER_STATUS_DADA_GOODS_BACK:
+		case OrderStatusNew.ORDER_STATUS_DADA_GOODS_BACK_FINISH:
 			return R.string.order_status_dada_error;
-		case 51:
+		case OrderStatusNew.ORDER_STATUS_ERROR_ELE:
 			return R.string.order_status_ele_error;
-		case 65:
+		case OrderStatusNew.ORDER_STATUS_COUR_FINISH:
 			return R.string.order_status_cour_finish;
-		case 70:
+		case OrderStatusNew.ORDER_STATUS_GOT_GOODS:
 			return R.string.order_status_got_goods;
-		case 91:
+		case OrderStatusNew.ORDER_STATUS_CANCEL_SECCESS:
 			return R.string.order_status_cancel_suc;
 		default:
 			return com.seldevan.common.R.string.empty;
