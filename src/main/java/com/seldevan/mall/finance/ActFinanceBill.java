@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.seldevan.common.activity.BaseAct;
+import com.seldevan.mall.app.AppContext;
 import com.seldevan.mall.app.MyUtils;
 import com.seldevan.mall.utils.MyProperUtil;
 import com.seldevan.mall.widget.WdQuery;
@@ -168,10 +169,10 @@ public final class ActFinanceBill extends BaseAct
 							break;
 						case R.id.afi_rb_yest:
 							long today = MyUtils.getTodayBegin();
-							// Yesterday runs from 86400000 ms (24 h) before today's start to 1 ms
+							// Yesterday runs from DAY_LENGTH (24 h) before today's start to 1 ms
 							// before it. For example, a start of 1000000000 gives 913600000 to
 							// 999999999.
-							rqGetBillList(today - 86400000L, today - 1);
+							rqGetBillList(today - AppContext.DAY_LENGTH, today - 1);
 							break;
 						case R.id.afi_rb_period_cur:
 							// The current period runs from the end of the previous one up to now.

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.seldevan.mall.app.AppContext;
 import com.seldevan.mall.app.MyUtils;
 import com.bianbiangou.mall.R;
 
@@ -133,12 +134,12 @@ public final class WdQuery extends RelativeLayout {
                     etTimeBegin.setText(date.toString());
                 } else {
                     etTimeEnd.setText(date.toString());
-                    // End is that midnight plus 86,400,000 - 1 ms, i.e. 23:59:59.999 local time,
+                    // End is that midnight plus DAY_LENGTH - 1 ms, i.e. 23:59:59.999 local time,
                     // so the whole day is included. This counts a fixed 24 hours.
                     calendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
                     calendar.set(Calendar.MILLISECOND, 0);
                     // 终止时间取当天最后一毫秒
-                    timeEnd = calendar.getTimeInMillis() + 86400000L - 1;
+                    timeEnd = calendar.getTimeInMillis() + AppContext.DAY_LENGTH - 1;
                 }
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
