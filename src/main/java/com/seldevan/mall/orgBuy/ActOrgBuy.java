@@ -94,8 +94,7 @@ final public class ActOrgBuy extends BaseAct {
 					JSONArray data = BbgJSONUtil.getJSONArray(jo, "data");
 					List<BeanOrgBuy> list = new ArrayList<BeanOrgBuy>(data.length());
 					for (int i = 0; i < data.length(); i++) {
-						BeanOrgBuy e = new BeanOrgBuy(BbgJSONUtil.getJSONObjectAt(data, i));
-						list.add(e);
+						list.add(new BeanOrgBuy(BbgJSONUtil.getJSONObjectAt(data, i)));
 					}
 
 					// initOrgBuy reads the list back from mMall, so it must be stored first.
