@@ -43,7 +43,7 @@ public class RefreshListViewOrder<T extends RefreshListViewOrder.IOrder> extends
         this.pageSize = pageSize;
         this._list = list;
         this._adapter = adapter;
-        this.lv = (ListView) getRefreshableView();
+        this.lv = getRefreshableView();
         lv.setAdapter(adapter);
         // 长点击的时候弹出拨打电话
         lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
