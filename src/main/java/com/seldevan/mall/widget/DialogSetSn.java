@@ -150,7 +150,7 @@ public final class DialogSetSn<T extends BaseSn> {
         // Moves the element at _from to _to and shifts those in between by one, e.g. from 1 to 3
         // turns [A,B,C,D] into [A,C,D,B]. When _from equals _to nothing moves, but the callback
         // still fires and the request is still sent.
-        T obj = _list.get(_from);
+        T itemMoved = _list.get(_from);
 
         if (_from < _to) {
             for (int i = _from; i < _to; i++) {
@@ -161,7 +161,7 @@ public final class DialogSetSn<T extends BaseSn> {
                 _list.set(i, _list.get(i - 1));
             }
         }
-        _list.set(_to, obj);
+        _list.set(_to, itemMoved);
         // After this callback the outer list's adapter is cast to BaseAdapter, so it must be one.
         if (_positionChangeNotify != null) {
             _positionChangeNotify.positionChangeNotify(_from, _to);
@@ -245,7 +245,7 @@ public final class DialogSetSn<T extends BaseSn> {
         @Override
         public void onClick(View v) {
             // The name being moved, read before any shifting overwrites its slot.
-            Object obj = items[_to];
+            Object nameMoved = items[_to];
 
             switch (v.getId()) {
                 // 置底
@@ -256,7 +256,7 @@ public final class DialogSetSn<T extends BaseSn> {
                     for (int i = _to; i < end; i++) {
                         items[i] = items[i + 1];
                     }
-                    items[end] = obj;
+                    items[end] = nameMoved;
                     _to = end;
                     break;
 
@@ -265,14 +265,14 @@ public final class DialogSetSn<T extends BaseSn> {
                         // The left index is evaluated before ++_to, so the next name is copied
                         // into the old slot and the moved name then goes into the new one: a swap.
                         items[_to] = items[++_to];
-                        items[_to] = obj;
+                        items[_to] = nameMoved;
                     }
                     break;
 
                 case R.id.dso_bt_up:
                     if (_to > 0) {
                         items[_to] = items[--_to];
-                        items[_to] = obj;
+                        items[_to] = nameMoved;
                     }
                     break;
 
@@ -281,7 +281,7 @@ public final class DialogSetSn<T extends BaseSn> {
                     for (int i = _to; i > 0; i--) {
                         items[i] = items[i - 1];
                     }
-                    items[0] = obj;
+                    items[0] = nameMoved;
                     _to = 0;
                     break;
                 default:
