@@ -28,7 +28,7 @@ public final class ActInstruction extends BaseAct {
 	}
 
 	private void initView() {
-		LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+		LayoutInflater inflater = getLayoutInflater();
 		View view1 = inflater.inflate(R.layout.instruction1, null);
 		View view2 = inflater.inflate(R.layout.instruction2, null);
 		View view3 = inflater.inflate(R.layout.instruction3, null);
@@ -62,12 +62,12 @@ public final class ActInstruction extends BaseAct {
 
 			@Override
 			public void destroyItem(View container, int position, Object object) {
-				((ViewPager) container).removeView((View) picList.get(position));
+				((ViewPager) container).removeView(picList.get(position));
 			}
 
 			@Override
 			public Object instantiateItem(View container, int position) {
-				((ViewPager) container).addView((View) picList.get(position));
+				((ViewPager) container).addView(picList.get(position));
 				return picList.get(position);
 			}
 		};
