@@ -73,7 +73,7 @@ public final class ActRegistNext extends BaseAct {
 	private boolean isUploadLocation = true;
 
 	/** 无可用定位提供者的次数 */
-	private int location = 0;
+	private int noProviderCount = 0;
 	/** 输入法管理 */
 	private InputMethodManager imm;
 
@@ -196,24 +196,23 @@ public final class ActRegistNext extends BaseAct {
 	 */
 	private void getPosition() {
 
-		// GPS is preferred over network. With neither enabled, the field location counts the
+		// GPS is preferred over network. With neither enabled, noProviderCount counts the
 		// failure and no updates are requested.
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		List<String> list = locationManager.getProviders(true);
 		if (list.contains(LocationManager.GPS_PROVIDER)) {
 			locationProvider = LocationManager.GPS_PROVIDER;
-			Log.i("RegisterNextActivity", "location gps = " + location);
+			Log.i("RegisterNextActivity", "location gps = " + noProviderCount);
 		} else if (list.contains(LocationManager.NETWORK_PROVIDER)) {
 			locationProvider = LocationManager.NETWORK_PROVIDER;
-			Log.i("RegisterNextActivity", "location network = " + location);
+			Log.i("RegisterNextActivity", "location network = " + noProviderCount);
 		} else {
-			Log.i("RegisterNextActivity", "location = " + location);
-			location++;
+			Log.i("RegisterNextActivity", "location = " + noProviderCount);
+			noProviderCount++;
 			return;
 		}
 
 		if (isUploadLocation) {
-			// This local shadows the int field location, so the counter is not touched here.
 			Location location = locationManager.getLastKnownLocation(locationProvider);
 			if (location != null) {
 				savePosition(location);
