@@ -56,7 +56,7 @@ public class ActRegist extends BaseAct {
 	private Handler netHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (netRequestCount < 3) {
+			if (netRequestCount < AppContext.NET_REQUEST_MAX_COUNT) {
 				netRequestCount++;
 				switch (msg.what) {
 				case 1:
@@ -194,8 +194,8 @@ public class ActRegist extends BaseAct {
 				super.transfer(response, what);
 				// Only -800 schedules a retry, after 10 ms. Any other outcome resets the counter,
 				// so it counts only consecutive -800 results.
-				if (what == -800) {
-					netHandler.sendEmptyMessageDelayed(1, 10);
+				if (what == AppContext.CODE_NO_NET) {
+					netHandler.sendEmptyMessageDelayed(1, AppContext.NET_REQUEST_DELAY);
 				} else {
 					netRequestCount = 0;
 				}

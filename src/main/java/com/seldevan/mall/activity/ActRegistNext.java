@@ -85,7 +85,7 @@ public final class ActRegistNext extends BaseAct {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			netRequestCount++;
-			if (netRequestCount < 3) {
+			if (netRequestCount < AppContext.NET_REQUEST_MAX_COUNT) {
 				switch (msg.what) {
 				case 2:
 					apply();
@@ -182,8 +182,8 @@ public final class ActRegistNext extends BaseAct {
 			@Override
 			public void transfer(Response response, Integer what) {
 				super.transfer(response, what);
-				if (what == -800) {
-					mHandler.sendEmptyMessageDelayed(2, 10);
+				if (what == AppContext.CODE_NO_NET) {
+					mHandler.sendEmptyMessageDelayed(2, AppContext.NET_REQUEST_DELAY);
 				} else {
 					netRequestCount = 0;
 				}
