@@ -152,12 +152,12 @@ public final class ActMallInfo extends BaseAct implements PayMethod {
 	 */
 	private void showPayMethod(){
 		int payMethod = mMall.getPayMethod();
-		cbAli.setChecked(MyUtils.and(payMethod, 2));
-		cbWechat.setChecked(MyUtils.and(payMethod, 4));
-		cbSelf.setChecked(MyUtils.and(payMethod, 32));
-		cbOffline.setChecked(MyUtils.and(payMethod, 1));
-		cbCard.setChecked(MyUtils.and(payMethod, 64));
-		cbOrgBuy.setChecked(MyUtils.and(payMethod, 128));
+		cbAli.setChecked(MyUtils.and(payMethod, PAYMETHOD_ZHIFUBAO));
+		cbWechat.setChecked(MyUtils.and(payMethod, PAYMETHOD_WECHAT));
+		cbSelf.setChecked(MyUtils.and(payMethod, PAYMETHOD_SELF));
+		cbOffline.setChecked(MyUtils.and(payMethod, PAYMETHOD_OFFLINE));
+		cbCard.setChecked(MyUtils.and(payMethod, PAYMETHOD_CARD));
+		cbOrgBuy.setChecked(MyUtils.and(payMethod, PAYMETHOD_ORG_BUY));
 	}
 	
 	private void packPayMethod(Map<String, Object> map){
@@ -165,22 +165,22 @@ public final class ActMallInfo extends BaseAct implements PayMethod {
 		// A plain assignment works only while this is the first check. Moved lower, it would wipe
 		// bits set before it. E.g. cbWechat and cbCard ticked give 4 | 0x40 = 68.
 		if(cbWechat.isChecked()){
-			payMethod = 4;
+			payMethod = PAYMETHOD_WECHAT;
 		}
 		if(cbAli.isChecked()){
-			payMethod |= 2;
+			payMethod |= PAYMETHOD_ZHIFUBAO;
 		}
 		if(cbSelf.isChecked()){
-			payMethod |= 0x20;
+			payMethod |= PAYMETHOD_SELF;
 		}
 		if(cbOffline.isChecked()){
-			payMethod |= 1;
+			payMethod |= PAYMETHOD_OFFLINE;
 		}
 		if(cbCard.isChecked()){
-			payMethod |= 0x40;
+			payMethod |= PAYMETHOD_CARD;
 		}
 		if(cbOrgBuy.isChecked()){
-			payMethod |= 0x80;
+			payMethod |= PAYMETHOD_ORG_BUY;
 		}
 		map.put("payMethod", payMethod);
 	}

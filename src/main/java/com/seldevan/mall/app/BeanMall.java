@@ -9,6 +9,7 @@ import com.seldevan.common.util.CallbackBbg;
 import com.seldevan.common.util.MainDOBase;
 import com.seldevan.common.util.NetBbg;
 import com.seldevan.mall.bean.BeanCour;
+import com.seldevan.mall.constants.PayMethod;
 import com.seldevan.mall.coupons.BeanCoupons;
 import com.seldevan.mall.hr.BeanWorker;
 import com.seldevan.mall.orgBuy.BeanOrgBuy;
@@ -308,7 +309,7 @@ public final class BeanMall extends MainDOBase {
     }
 
     public boolean hasFunctionOrgBuy() {
-        return MyUtils.and(payMethod, 128);
+        return MyUtils.and(payMethod, PayMethod.PAYMETHOD_ORG_BUY);
     }
 
     public boolean isOrgBuyInited() {
