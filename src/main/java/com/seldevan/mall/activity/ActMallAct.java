@@ -206,22 +206,22 @@ final public class ActMallAct extends BaseAct implements ActType {
 			if(beanShopAct.isNew()){
 				// Clear the new flag so that type becomes the radio index, e.g. 0x102 gives 2, the
 				// third radio button.
-				type &= ~0x100;
+				type &= ~BIT_FIRST_ORDER;
 				cbNew.setChecked(true);
 			}
 			((RadioButton)rgType.getChildAt(type)).setChecked(true);
 			switch (type) {
-			case 0:
+			case ACT_TYPE_DISCOUNT:
 				MyUtils.showRealValue(etPointDiscount, beanShopAct.getPoint());
 				MyUtils.showRealValue(etNumDiscount, beanShopAct.getNum());
 				break;
-			case 1:
+			case ACT_TYPE_SUB:
 				vDiscount.setVisibility(View.GONE);
 				vSub.setVisibility(View.VISIBLE);
 				MyUtils.showRealValue(etPointSub, beanShopAct.getPoint());
 				MyUtils.showRealValue(etNumSub, beanShopAct.getNum());
 				break;
-			case 2:
+			case ACT_TYPE_SUB_PER:
 				vDiscount.setVisibility(View.GONE);
 				vSubPre.setVisibility(View.VISIBLE);
 				MyUtils.showRealValue(etPointSubPre, beanShopAct.getPoint());
@@ -248,17 +248,17 @@ final public class ActMallAct extends BaseAct implements ActType {
 					public void onClick(DialogInterface dialog, int which) {
 						// Drop the stored flag and rebuild it from the checkbox, so unticking
 						// "new" clears it. E.g. 0x101 with the box unticked is saved as 1.
-						int type = edit.getType() & ~0x100;
+						int type = edit.getType() & ~BIT_FIRST_ORDER;
 						switch (type) {
-						case 0:
+						case ACT_TYPE_DISCOUNT:
 							edit.set(MyUtils.getIntValue(etNumDiscount),
 									MyUtils.getIntValue(etPointDiscount));
 							break;
-						case 1:
+						case ACT_TYPE_SUB:
 							edit.set(MyUtils.getIntValue(etNumSub),
 									MyUtils.getIntValue(etPointSub));
 							break;
-						case 2:
+						case ACT_TYPE_SUB_PER:
 							edit.set(MyUtils.getIntValue(etNumSubPre),
 									MyUtils.getIntValue(etPointSubPre));
 							break;
@@ -266,7 +266,7 @@ final public class ActMallAct extends BaseAct implements ActType {
 							break;
 						}
 						if(cbNew.isChecked()){
-							type |= 0x100;
+							type |= BIT_FIRST_ORDER;
 						}
 						edit.setType(type);
 						edit.setTime(wdq.getTimeBegin(), wdq.getTimeEnd());
@@ -431,23 +431,23 @@ final public class ActMallAct extends BaseAct implements ActType {
 				
 				// Keep only the new flag and put the chosen kind beside it, e.g. 0x101 switched to
 				// sub-pre becomes 0x102.
-				type &= 0x100;
+				type &= BIT_FIRST_ORDER;
 				break;
 			case R.id.dsa_rb_sub:
 				vDiscount.setVisibility(View.GONE);
 				vSubPre.setVisibility(View.GONE);
 				vSub.setVisibility(View.VISIBLE);
 				
-				type &= 0x100;
-				type |= 1;
+				type &= BIT_FIRST_ORDER;
+				type |= ACT_TYPE_SUB;
 				break;
 			case R.id.dsa_rb_sub_pre:
 				vSub.setVisibility(View.GONE);
 				vDiscount.setVisibility(View.GONE);
 				vSubPre.setVisibility(View.VISIBLE);
 				
-				type &= 0x100;
-				type |= 2;
+				type &= BIT_FIRST_ORDER;
+				type |= ACT_TYPE_SUB_PER;
 				break;
 			}
 			beanShopAct.setType(type);

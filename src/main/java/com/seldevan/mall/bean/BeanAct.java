@@ -107,27 +107,27 @@ public class BeanAct implements ActType {
         StringBuilder result;
         int tmp;
         // bit 0x100 marks a "new" activity; strip it to get the base type
-        if (MyUtils.and(type, 256)) {
-            tmp = type & ~256;
+        if (MyUtils.and(type, BIT_FIRST_ORDER)) {
+            tmp = type & ~BIT_FIRST_ORDER;
         } else {
             tmp = type;
         }
 
         result = new StringBuilder();
         switch (tmp) {
-            case 0:
+            case ACT_TYPE_DISCOUNT:
                 result.append(resources.getString(R.string.full))
                         .append(resources.getString(R.string.money)).append(MyUtils.getRealValue(point))
                         .append(resources.getString(R.string.make))
                         .append(MyUtils.getRealValue(num)).append(resources.getString(R.string.discount));
                 break;
-            case 1:
+            case ACT_TYPE_SUB:
                 result.append(resources.getString(R.string.full))
                         .append(resources.getString(R.string.money)).append(MyUtils.getRealValue(point))
                         .append(resources.getString(R.string.substrict))
                         .append(resources.getString(R.string.money)).append(MyUtils.getRealValue(num));
                 break;
-            case 2:
+            case ACT_TYPE_SUB_PER:
                 result.append(resources.getString(R.string.full_per))
                         .append(resources.getString(R.string.money)).append(MyUtils.getRealValue(point))
                         .append(resources.getString(R.string.substrict))
@@ -144,7 +144,7 @@ public class BeanAct implements ActType {
      * Tests the same 0x100 bit that getContent strips.
      */
     public boolean isNew() {
-        return MyUtils.and(type, 256);
+        return MyUtils.and(type, BIT_FIRST_ORDER);
     }
 
     /**
