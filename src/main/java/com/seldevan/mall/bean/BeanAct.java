@@ -105,16 +105,16 @@ public class BeanAct implements ActType {
      */
     public static String getContent(Resources resources, int type, Integer point, Integer num) {
         StringBuilder result;
-        int tmp;
+        int baseType;
         // bit 0x100 marks a "new" activity; strip it to get the base type
         if (MyUtils.and(type, BIT_FIRST_ORDER)) {
-            tmp = type & ~BIT_FIRST_ORDER;
+            baseType = type & ~BIT_FIRST_ORDER;
         } else {
-            tmp = type;
+            baseType = type;
         }
 
         result = new StringBuilder();
-        switch (tmp) {
+        switch (baseType) {
             case ACT_TYPE_DISCOUNT:
                 result.append(resources.getString(R.string.full))
                         .append(resources.getString(R.string.money)).append(MyUtils.getRealValue(point))
