@@ -17,6 +17,7 @@ import com.seldevan.common.util.NetBbg;
 import com.seldevan.mall.app.AppContext;
 import com.seldevan.mall.app.BeanMall;
 import com.seldevan.mall.app.MyUtils;
+import com.seldevan.mall.constants.ILinkType;
 import com.bianbiangou.mall.R;
 
 import java.util.HashMap;
@@ -168,19 +169,19 @@ public final class ActMallLink extends BaseAct {
 		case R.id.aml_bt_mall:
 			// The codes 80, 88 and 89 must match the branches in showLink and the "type" values
 			// returned by business/get_link.
-			rqCreateLink((byte) 80);
+			rqCreateLink(ILinkType.LINK_MALL);
 			break;
 		case R.id.aml_tv_mall:
 			showLinkDialog(R.string.mw_d_msg_link, tvLink.getText());
 			break;
 		case R.id.aml_bt_order:
-			rqCreateLink((byte) 88);
+			rqCreateLink(ILinkType.LINK_MALL_ORDER);
 			break;
 		case R.id.aml_tv_order:
 			showLinkDialog(R.string.mw_d_msg_link, tvOrderLink.getText());
 			break;
 		case R.id.aml_bt_post:
-			rqCreateLink((byte) 89);
+			rqCreateLink(ILinkType.LINK_MALL_POST);
 			break;
 		case R.id.aml_tv_post:
 			showLinkDialog(R.string.mw_d_msg_link, tvPostLink.getText());
@@ -212,13 +213,13 @@ public final class ActMallLink extends BaseAct {
 	private void showLink(Long id, byte type) {
 		StringBuilder sbLink = new StringBuilder(AppContext.config.getDomainName())
 				.append("/bbg/wechat/index.html?").append(id).append("#1");
-		if (type == 80) {
+		if (type == ILinkType.LINK_MALL) {
 			tvLink.setText(sbLink);
 			btMallCreate.setVisibility(View.GONE);
-		} else if (type == 88) {
+		} else if (type == ILinkType.LINK_MALL_ORDER) {
 			tvOrderLink.setText(sbLink);
 			btOrderCreate.setVisibility(View.GONE);
-		} else if (type == 89) {
+		} else if (type == ILinkType.LINK_MALL_POST) {
 			tvPostLink.setText(sbLink);
 			btPostCreate.setVisibility(View.GONE);
 		}
@@ -234,7 +235,7 @@ public final class ActMallLink extends BaseAct {
 					// The captured type, not a field of the response, decides which view receives
 					// the new id.
 					showLink(id, type);
-					if (type == 80) {
+					if (type == ILinkType.LINK_MALL) {
 						// The info link's href is the mall link, which exists only now.
 						linkBluePre.setLength(0);
 						linkBluePre.append("<a href=\"").append(tvLink.getText()).append("\">");
