@@ -129,7 +129,7 @@ public final class ActMallInfo extends BaseAct implements PayMethod {
 	 * Adds the fee fields to map. The ratio is typed as a percent, values above 100 are refused
 	 * and false stops the save. E.g. "12.5" is sent as 0.125. Empty fields are left out of map.
 	 */
-	private boolean setRqShopList(Map<String, Object> map){
+	private boolean packFee(Map<String, Object> map){
 		// 添加版务费用
 		String sFeeRadio = etFeeRadio.getText().toString().trim();
 		if (MyUtils.notEmpty(sFeeRadio)) {
@@ -232,7 +232,7 @@ public final class ActMallInfo extends BaseAct implements PayMethod {
 		}
 		packPayMethod(map);
 		// Stops before the request when the fee ratio is refused.
-		if (!setRqShopList(map)) {
+		if (!packFee(map)) {
 			return;
 		}
 		
