@@ -283,24 +283,24 @@ public final class ActChangeRing extends BaseAct {
 	n.setAutoCancel(true); 
 	n.setWhen(System.currentTimeMillis());
 	
-	Notification battery = n.build();
+	Notification notification = n.build();
 	// Alternating off/on durations in ms: wait 0, vibrate 1000, pause 1000, vibrate 1000.
 	long[] vibrate = {0,1000,1000,1000}; 
-	battery.vibrate = vibrate;
+	notification.vibrate = vibrate;
 	//指定灯光颜色
-	battery.ledARGB = Color.GREEN;	//颜色
-	battery.ledOnMS = 1000;			//亮
-	battery.ledOffMS = 1000;		//灭
+	notification.ledARGB = Color.GREEN;	//颜色
+	notification.ledOnMS = 1000;			//亮
+	notification.ledOffMS = 1000;		//灭
 	//指定灯光闪烁样式
-	battery.flags |= Notification.FLAG_SHOW_LIGHTS;
+	notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 	
-	battery.sound=uri;
+	notification.sound=uri;
 
 	// With DEFAULT_VIBRATE the system vibration replaces the custom pattern above. Sound and
 	// lights keep their custom values because their default bits are not set.
-	battery.defaults = Notification.DEFAULT_VIBRATE;
+	notification.defaults = Notification.DEFAULT_VIBRATE;
 
-	notifyManager.notify(1, battery);
+	notifyManager.notify(1, notification);
 	}
 
 	// 改变选定的震动设置，选中震动时试震一次
