@@ -286,11 +286,11 @@ public final class MyUtils extends com.seldevan.common.util.MyUtils {
 			ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, 23);
 			Toast.makeText(context, com.seldevan.common.R.string.t_tel_permission, Toast.LENGTH_LONG).show();
 		} else {
-			Uri uri1 = Uri.parse("tel:" + tel);
-			Intent call1 = new Intent();
-			call1.setAction(Intent.ACTION_CALL);
-			call1.setData(uri1);
-			context.startActivity(call1);
+			Uri uri = Uri.parse("tel:" + tel);
+			Intent intent = new Intent();
+			intent.setAction(Intent.ACTION_CALL);
+			intent.setData(uri);
+			context.startActivity(intent);
 		}
 	}
 
@@ -299,11 +299,11 @@ public final class MyUtils extends com.seldevan.common.util.MyUtils {
 	 * permission.
 	 */
 	public static void dial(Context context, String tel) {
-		Uri uri1 = Uri.parse("tel:" + tel);
-		Intent call1 = new Intent();
-		call1.setAction(Intent.ACTION_DIAL);
-		call1.setData(uri1);
-		context.startActivity(call1);
+		Uri uri = Uri.parse("tel:" + tel);
+		Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_DIAL);
+		intent.setData(uri);
+		context.startActivity(intent);
 	}
 
 	/**
