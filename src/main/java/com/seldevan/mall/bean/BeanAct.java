@@ -3,6 +3,7 @@ package com.seldevan.mall.bean;
 import android.content.res.Resources;
 
 import com.seldevan.common.util.BbgJSONUtil;
+import com.seldevan.mall.app.AppContext;
 import com.seldevan.mall.app.MyUtils;
 import com.seldevan.mall.constants.ActType;
 import com.bianbiangou.mall.R;
@@ -21,9 +22,9 @@ public class BeanAct implements ActType {
         super();
         point = 0;
         timeBegin = MyUtils.getTodayBegin();
-        // 3600 * 1000 * 24 = 86,400,000 fits in an int. Subtracting 1 makes timeEnd the last
-        // millisecond of today, so a new activity passes isLegal().
-        timeEnd = timeBegin + 3600 * 1000 * 24 - 1;
+        // Subtracting 1 makes timeEnd the last millisecond of today, so a new activity passes
+        // isLegal().
+        timeEnd = timeBegin + AppContext.DAY_LENGTH - 1;
     }
 
     /**
