@@ -70,7 +70,7 @@ final class AdapterRule extends BaseAdapter {
 		holder.tvNumAll.setText(Integer.toString(coupons.getNum()));
 
 		// The received count is the total minus the remaining. For example, num 10 and remain 3
-		// give 7 received. With 2 used, 481 shows 5 unused.
+		// give 7 received. With 2 used, 5 show as unused.
 		int got = coupons.getNum() - coupons.getRemain();
 		holder.tvNumGot.setText(Integer.toString(got));
 		holder.tvNumUsed.setText(Integer.toString(coupons.getUsed()));
