@@ -367,9 +367,7 @@ public final class ActHr extends BaseAct implements MallJob{
 					}else{
 						workerNew=worker;
 					}
-					// job was stored as an Integer, whose hashCode equals its int value, so 3
-					// stays 3.
-					workerNew.setJob(map.get("job").hashCode());
+					workerNew.setJob((Integer) map.get("job"));
 					workerNew.setRsAdd(jsonObject);
 					workerList.add(workerNew);
 					toast(R.string.hda_t_add_worker_suc);
