@@ -185,23 +185,21 @@ final class LogicFinal extends LogicBase {
 						BeanDay dayNext = day.getDayNext(); // the entry following the selected one
 						boolean nextNull;
 						final int iNext = index + 1;
-						IF: {
-							Inner: {
-								if (_listDay.size() == iNext) {
-									nextNull = true;
-									break Inner;
-								}
-								nextNull = false;
+						Inner: {
+							if (_listDay.size() == iNext) {
+								nextNull = true;
+								break Inner;
 							}
-							if (!nextNull) { // next month isn't null
-								BeanDay tmp = _listDay.get(iNext);
-								IfDiff: {
-									if (!(tmp.getYear() != dayNext.getYear() || tmp.getMonth() != dayNext.getMonth() || tmp.getDay() != dayNext.getDay())) {
-										nextNull = false;
-										break IfDiff;
-									}
-									nextNull = true;
+							nextNull = false;
+						}
+						if (!nextNull) { // next month isn't null
+							BeanDay tmp = _listDay.get(iNext);
+							IfDiff: {
+								if (!(tmp.getYear() != dayNext.getYear() || tmp.getMonth() != dayNext.getMonth() || tmp.getDay() != dayNext.getDay())) {
+									nextNull = false;
+									break IfDiff;
 								}
+								nextNull = true;
 							}
 						}
 						if (nextNull) {
