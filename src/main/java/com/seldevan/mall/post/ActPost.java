@@ -31,7 +31,7 @@ public final class ActPost extends BaseAct {
 			
 			@Override
 			public int getFunctionType() {
-				return 6;
+				return WdSwitcher.FUNCTION_TYPE_POST;
 			}
 			
 			@Override
